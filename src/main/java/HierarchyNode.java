@@ -1,0 +1,13 @@
+import java.util.Enumeration;
+
+/**
+ * GraphNode implements it. Its childAt returns null past the last child.
+ */
+public interface HierarchyNode
+  {
+  Enumeration children();
+  int childCount();
+  HierarchyNode parent();
+  HierarchyNode childAt(int index);
+  int indexOfChild(HierarchyNode child);
+  }

@@ -1,0 +1,29 @@
+/**
+ * Reference to a node.
+ *
+ */
+
+public class NodeRef
+{
+   /**
+    * Links a tree node to an owner along with a start index, count and weight.
+    */
+   private final TreeOwner owner;
+   public TreeNode node;
+   public int startIndex;
+   public int count;
+   public double weight;
+
+   private NodeRef(TreeOwner treeowner)
+   {
+      owner = treeowner; 
+   } 
+
+   /**
+    * The context argument is accepted but not kept.
+    */
+   public NodeRef(TreeOwner treeowner, OwnerContext ownercontext)
+   {
+      this(treeowner); 
+   } 
+}

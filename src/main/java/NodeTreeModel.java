@@ -1,0 +1,77 @@
+import java.util.Enumeration;
+
+/**
+          NodeTreeModel -
+          This is the TreeModel for a TreeNode2 tree.
+          The majority of these methods are wrappers for calls to methods of
+          the TreeNode2 interface.
+  */
+
+
+public class NodeTreeModel extends TreeModel
+    implements TreeStructure
+{
+
+    /**
+     * Calling moveChild with a null node first inserts an empty slot at the front of the root's
+     * list when it has a first child.
+     */
+    public NodeTreeModel(TreeNode2 treenodeinterface)
+    {
+        treenodeinterface.moveChild(null, null);
+        root = treenodeinterface;
+    }
+
+    /**
+     * With this constructor the model is disabled and rooted at a fresh node labelled "root".
+     */
+    public NodeTreeModel()
+    {
+        enabled = false;
+        root = new ColorTreeNode("root", "root", null, null, true);
+    }
+
+    /**
+     * All three arguments must be TreeNode2 instances or the casts throw ClassCastException.
+     */
+    public final void moveNode(Object obj, Object obj1, Object obj2)
+    {
+        ((TreeNode2)obj).moveChild(((TreeNode2)obj1), ((TreeNode2)obj2));
+    }
+
+    final Object findNodeObject(Object obj, Object obj1)
+    {
+        return findDescendant(obj, obj1);
+    }
+
+    public final Enumeration getChildren(Object obj)
+    {
+        return ((TreeNode2)obj).children();
+    }
+
+    public final int getChildCount(Object obj)
+    {
+        return ((TreeNode2)obj).childCount();
+    }
+
+    public final boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    public final TreeNode findDescendant(Object obj, Object obj1)
+    {
+        return ((TreeNode2)obj).findNode((TreeNode2)obj1);
+    }
+
+    /**
+     * Returns null when the node's first child cannot be found under it.
+     */
+    public final TreeNode findFirstDescendant(Object obj)
+    {
+        TreeNode2 treenodeinterface = (TreeNode2)obj;
+        return treenodeinterface.findNode((TreeNode2)treenodeinterface.getFirstChildNode());
+    }
+
+    boolean enabled;
+}

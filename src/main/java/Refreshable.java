@@ -1,0 +1,7 @@
+/**
+ * Declares only refresh(), which takes and returns nothing.
+ */
+interface Refreshable
+  {
+  void refresh();
+  }

@@ -1,0 +1,7 @@
+public class TreeException extends Throwable {
+
+    public TreeException(String msg) {
+	super(msg);
+    }
+    public TreeException() { super();}
+}

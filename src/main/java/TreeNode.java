@@ -1,0 +1,10 @@
+public interface TreeNode {
+
+    public abstract void setData(Object data);
+    public TreeNode getParent();
+    public abstract Object getData();
+    public abstract Colorable getShape();
+    public abstract Object getKey();
+    public abstract Object getLabel2();
+    public abstract boolean isAncestorOf(TreeNode node);
+}
