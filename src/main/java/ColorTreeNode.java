@@ -9,7 +9,7 @@ import java.util.Vector;
   */
 
 
-public class ColorTreeNode extends ColorNode
+public class ColorTreeNode extends GraphNode
     implements TreeNode2
 {
 
@@ -56,7 +56,7 @@ public class ColorTreeNode extends ColorNode
     public final Object getFirstChildObject()
     {
         if(children == null)
-            return super.getFirstChildNode();
+            return super.parent();
         if(children.size() == 0)
             return null;
         else
@@ -70,31 +70,31 @@ public class ColorTreeNode extends ColorNode
     public final boolean addChild(TreeNode2 treenodeinterface, int i)
     {
         if(treenodeinterface.getFirstChildNode() == null)
-            return addChildObject(treenodeinterface, i);
-        ColorTreeNode colortreenode = (ColorTreeNode)createNode();
+            return insertChild(treenodeinterface, i);
+        ColorTreeNode colortreenode = (ColorTreeNode)copy();
         ColorTreeNode colortreenode1 = (ColorTreeNode)treenodeinterface;
         colortreenode1.attachChild(this);
         childNodes.insertElementAt(colortreenode, i);
         colortreenode.children = colortreenode1.children;
         colortreenode.childNodes = colortreenode1.childNodes;
-        colortreenode.weight = colortreenode1.weight;
-        colortreenode.parent = this;
-        colortreenode.owner = owner;
+        colortreenode.attributes = colortreenode1.attributes;
+        colortreenode.parentNode = this;
+        colortreenode.ports = ports;
         return true;
     }
 
     /**
      * Clears both parent links of the added node before the inherited add runs.
      */
-    public final boolean addChildObject(Object obj, int i)
+    public final boolean insertChild(Object obj, int i)
     {
         ColorTreeNode colortreenode = (ColorTreeNode)obj;
-        colortreenode.parent = null;
+        colortreenode.parentNode = null;
         colortreenode.children = null;
-        return super.addChildObject(obj, i);
+        return super.insertChild(obj, i);
     }
 
-    public final ColorNode createNode()
+    public final GraphNode copy()
     {
         return new ColorTreeNode(null, null, null, null, false);
     }
@@ -107,13 +107,13 @@ public class ColorTreeNode extends ColorNode
     {
         if(children == null) 
         {
-            if(parent == null) 
+            if(parentNode == null) 
             {
-                parent = colortreenode;
+                parentNode = colortreenode;
                 return true;
             }
             children = new Vector(2);
-            children.addElement(parent);
+            children.addElement(parentNode);
         }
         children.addElement(colortreenode);
         return true;
@@ -142,14 +142,14 @@ public class ColorTreeNode extends ColorNode
     public final int childCount()
     {
         if(children == null)
-            return parent != null ? 1 : 0;
+            return parentNode != null ? 1 : 0;
         else
             return children.size();
     }
 
-    public final NodeInterface getFirstChildNode()
+    public final HierarchyNode getFirstChildNode()
     {
-        return (NodeInterface)getFirstChildObject();
+        return (HierarchyNode)getFirstChildObject();
     }
 
     /**
@@ -157,10 +157,10 @@ public class ColorTreeNode extends ColorNode
      */
     public final TreeNode getParentNode()
     {
-        if(parent == null)
+        if(parentNode == null)
             return null;
         else
-            return ((ColorTreeNode)parent).findFirstChildNode();
+            return ((ColorTreeNode)parentNode).findFirstChildNode();
     }
 
     /**
@@ -169,19 +169,19 @@ public class ColorTreeNode extends ColorNode
      */
     public final TreeNode findNode(TreeNode2 treenodeinterface)
     {
-        if(parent == treenodeinterface || treenodeinterface != null && treenodeinterface.equals(parent)) 
+        if(parentNode == treenodeinterface || treenodeinterface != null && treenodeinterface.equals(parentNode)) 
             return this;
         if(children == null)
             return null;
         Enumeration enumeration = children.elements();
-        NodeInterface obj;
+        HierarchyNode obj;
         do
         {
             if(!enumeration.hasMoreElements())
                 break;
             // Once one list entry matches, the search ends there: null is returned if that entry's
             // nodes hold none equal to this node.
-            if(treenodeinterface.equals(obj = (NodeInterface)enumeration.nextElement())) 
+            if(treenodeinterface.equals(obj = (HierarchyNode)enumeration.nextElement())) 
             {
                 Object obj1;
                 do
@@ -208,7 +208,7 @@ public class ColorTreeNode extends ColorNode
     public final boolean moveChild(TreeNode2 treenodeinterface, TreeNode2 treenodeinterface1)
     {
         // Only the null-node case adds a slot; it turns a single link into a list of [null,
-        // parent] and clears the field.
+        // parentNode] and clears the field.
         if(treenodeinterface == null) 
         {
             // a null node inserts an empty slot at the front
@@ -218,20 +218,20 @@ public class ColorTreeNode extends ColorNode
                 {
                     children = new Vector(2);
                     children.addElement(null);
-                    children.addElement(parent);
+                    children.addElement(parentNode);
                 } else
                 {
                     children.insertElementAt(null, 0);
                 }
-                parent = null;
+                parentNode = null;
             }
             return true;
         }
-        // Without a list the only success is moving the single parent to the front, which changes
+        // Without a list the only success is moving the single parentNode to the front, which changes
         // nothing.
         if(children == null) 
         {
-            if(treenodeinterface1 == null && treenodeinterface.equals(parent))
+            if(treenodeinterface1 == null && treenodeinterface.equals(parentNode))
                 return true;
             else
                 return false;

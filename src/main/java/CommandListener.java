@@ -14,13 +14,13 @@ public class CommandListener implements ActionListener {
 	applet.searchText = e.getActionCommand();
 
         if (applet.animator != null) {
-            applet.animator.cancelAnimation();
+            applet.animator.cancel();
         }
 
         // Make the search.
         applet.findNext();
 
         // Repaint everything.
-        applet.treePanel.changeSupport.requestRedraw();
+        applet.treePanel.canvas.requestRedraw();
     }
 }

@@ -7,4 +7,11 @@ public interface DataModel
   Object getChild(Object parent,int index);
   int countChildren(Object parent);
   Object getRoot();
+  TreeNode getNode(Object key);
+  int sizeOf(Object key);
+  int getIncoming(Object key);
+  int getOutgoing(Object key);
+  NodeAppearance getAppearance(Object key);
+  int descendantCount(Object key);
+  boolean isMarked(Object key);
   }

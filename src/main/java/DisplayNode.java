@@ -1,5 +1,5 @@
 public interface DisplayNode
-    extends NodeInterface
+    extends HierarchyNode
 {
 
     /**

@@ -15,7 +15,7 @@ import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class GraphCanvas implements Serializable, TreeCanvas
+public class GraphCanvas implements Serializable, TreeView
 {
     
     /**
@@ -80,7 +80,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
     
     //--- INSTANCE FIELDS AREA
     
-    transient ChangeListener changeListener;
+    transient Refreshable changeListener;
     
     /**
      * boundsCache, polygonCache and drawStates are parallel to elementList: index i in each
@@ -95,7 +95,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
     private transient boolean replacedFlags[], hitFlags[];
     transient TreeNode selectedElement;
     private transient TreeNode lastSelected;
-    transient TreeData dataSource;
+    transient DataModel dataSource;
     transient HierarchySource hierarchySource;
     private transient Object focusObject;
     private transient boolean pendingRefresh, needsRebuild;
@@ -159,7 +159,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
     private static final int markerYs[] = { -4, 0, 3, 0 };
     private static final int arrowXs[] = { 0, 5, 0, -5 };
     private static final int arrowYs[] = { -5, 0, 5, 0 };
-    private static final Component trackerHost = new TrackerHost();
+    private static final Component trackerHost = new PlaceholderComponent();
     
     /**
      * Starts a new drawing pass. It resets the highlight state and lists, commits pending objects,
@@ -241,9 +241,9 @@ public class GraphCanvas implements Serializable, TreeCanvas
     public final void drawImage(Image image, Graphics graphics, HyperTree tree)
     {
 	layoutEngine = tree;
-	dataSource = layoutEngine.getDataSource();
+	dataSource = layoutEngine.getTreeData();
 	if(dataSource instanceof HierarchySource)
-	    hierarchySource = (HierarchySource)layoutEngine.getDataSource();
+	    hierarchySource = (HierarchySource)layoutEngine.getTreeData();
 	bufferImage = image;
 	bufferGraphics = graphics;
 	paintGraphics = bufferGraphics;
@@ -263,23 +263,23 @@ public class GraphCanvas implements Serializable, TreeCanvas
     public final void setZoom(double d)
     {
 	// Stored as half the given value; getZoom doubles it back.
-	radiusX = d / 2D;
+	radiusY = d / 2D;
     }
     
     public final double getZoom()
     {
-	return 2D * radiusX;
+	return 2D * radiusY;
     }
     
     public final void setOffsetX(double d)
     {
-	// Sets radiusY, which is used for the clip height in drawImage.
-	radiusY = d / 2D;
+	// Sets radiusX, which is used for the clip width in drawImage.
+	radiusX = d / 2D;
     }
     
     public final double getOffsetX()
     {
-	return 2D * radiusY;
+	return 2D * radiusX;
     }
     
     public final int getOriginX()
@@ -596,13 +596,13 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	// entry to the parallel lists.
 	inRebuild = true;
 	inUpdate = true;
-	if(hitIndex != -1 && node.matches((TreeNode)elementList.elementAt(hitIndex)))
+	if(hitIndex != -1 && node.isAncestorOf((TreeNode)elementList.elementAt(hitIndex)))
 	    index = hitIndex;
 	else
 	{
 	    index = elementList.size();
 	    for(int i = 0; i < index; i++)
-		if(node.matches((TreeNode)elementList.elementAt(i)))
+		if(node.isAncestorOf((TreeNode)elementList.elementAt(i)))
 		{
 		    index = i;
 		    break;
@@ -613,13 +613,13 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	{
 	    DragSnapshot state = (DragSnapshot)drawStates.elementAt(index);
 	    drawSelection(state.startPoint, state.endPoint, state.height, state.width, node, 
-			    node.getObject().equals(focusObject));
+			    node.getKey().equals(focusObject));
 	}
 	else
 	{
 	    Point position = new Point();
-	    layoutEngine.getPosition(node, position);
-	    layoutNode (position.x, position.y, node, node.getObject().equals(focusObject));
+	    layoutEngine.projectToScreen(node, position);
+	    layoutNode (position.x, position.y, node, node.getKey().equals(focusObject));
 	}
 	inRebuild = false;
 	inUpdate = false;
@@ -644,7 +644,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 		DragSnapshot cached = elementCache.getSnapshot(i);
 		// Snapshots stored without a position (see selectNode) cannot be drawn and are skipped.
 		if(cached.startPoint != null)
-		    drawSelection(cached.startPoint, cached.endPoint, cached.height, cached.width, node, elementCache.isFocusObject(node.getObject()));
+		    drawSelection(cached.startPoint, cached.endPoint, cached.height, cached.width, node, elementCache.isFocusObject(node.getKey()));
 	    }
 	    
 	    state = null;
@@ -653,7 +653,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	for(int i = 0; i < count; i++)
 	{
 	    node = (TreeNode)elementList.elementAt(i);
-	    if(node.matches(selectedElement))
+	    if(node.isAncestorOf(selectedElement))
 	    {
 		state = (DragSnapshot) drawStates.elementAt(i);
 		break;
@@ -661,7 +661,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	}
 	
 	if(state != null)
-	    drawSelection(state.startPoint, state.endPoint, state.height, state.width, node, node.getObject().equals(focusObject));
+	    drawSelection(state.startPoint, state.endPoint, state.height, state.width, node, node.getKey().equals(focusObject));
 	inRebuild = false;
 	inUpdate = false;
     }
@@ -685,7 +685,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	    TreeNode node = (TreeNode)elementList.elementAt(i);
 	    DragSnapshot state = (DragSnapshot)drawStates.elementAt(i);
 	    drawSelection(state.startPoint, state.endPoint, state.height, state.width, 
-			    node, node.getObject().equals(focusObject));
+			    node, node.getKey().equals(focusObject));
 	}
 	
 	inRebuild = false;
@@ -709,8 +709,8 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	    if(node != null)
 	    {
 		Point position = new Point();
-		layoutEngine.getPosition(node, position);
-		drawMarker(position.x, position.y, node.getObject());
+		layoutEngine.projectToScreen(node, position);
+		drawMarker(position.x, position.y, node.getKey());
 	    }
 	}
 	
@@ -725,7 +725,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	int count = derivedElements.size();
 	// When several entries match, the last one wins.
 	for(int i = 0; i < count; i++)
-	    if(node.matches((TreeNode)derivedElements.elementAt(i)))
+	    if(node.isAncestorOf((TreeNode)derivedElements.elementAt(i)))
 		found = i;
 	
 	if(found == -1)
@@ -836,16 +836,16 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	    return;
 	if(!getStyleFlag(7))
 	    return;
-	Object object = selectedElement.getObject();
+	Object object = selectedElement.getKey();
 	Object other = null;
-	if(getStyleFlag(9) && !layoutEngine.isMarked(object))
+	if(getStyleFlag(9) && !layoutEngine.isSelected(object))
 	{
 	    Enumeration enumeration = hierarchySource.getChildren(object);
 	    while (enumeration.hasMoreElements()) 
 	    {
 		Object childKey = enumeration.nextElement();
-		TreeNode child = hierarchySource.getChildNode(object, childKey);
-		if(child.matches(selectedElement))	continue;
+		TreeNode child = hierarchySource.findDescendant(object, childKey);
+		if(child.isAncestorOf(selectedElement))	continue;
 		Polygon outline = polygonOf(child);
 		if(outline != null)
 		{
@@ -862,7 +862,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 		    if(target == null)
 		    {
 			Point position = new Point();
-			layoutEngine.getPosition(child, position);
+			layoutEngine.projectToScreen(child, position);
 			graphics.setColor(Color.black);
 			graphics.drawRect(position.x - 3, position.y - 3, 6, 6);
 		    }
@@ -885,8 +885,8 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	for(Enumeration enumeration = source.getChildren(parent); enumeration.hasMoreElements();)
 	{
 	    Object childKey = enumeration.nextElement();
-	    TreeNode child = source.getChildNode(parent, childKey);
-	    if(child.matches(selectedElement))
+	    TreeNode child = source.findDescendant(parent, childKey);
+	    if(child.isAncestorOf(selectedElement))
 		break;
 	    Rectangle rectangle = boundsOf(child);
 	    graphics.setColor(Color.lightGray);
@@ -899,7 +899,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	    if(target == null)
 	    {
 		Point position = new Point();
-		layoutEngine.getPosition(child, position);
+		layoutEngine.projectToScreen(child, position);
 		graphics.drawRect(position.x - 3, position.y - 3, 6, 6);
 	    }
 	}
@@ -922,14 +922,14 @@ public class GraphCanvas implements Serializable, TreeCanvas
     {
 	if(getStyleFlag(10))
 	{
-	    Object e = node.getObject();
+	    Object e = node.getKey();
 	    NodeAppearance nodeAppearance = hostPanel.getNodeView(e, paintGraphics);
 	    Color color = nodeAppearance.getBorderColor();
 	    paintGraphics.setColor(color == null ? getFadedColor() : color);
 	    paintGraphics.fillRect(x - 1, y - 1, 4, 4);
 	}
-	Object obj = node.getObject();
-	if (layoutEngine.isMarked(obj)) 
+	Object obj = node.getKey();
+	if (layoutEngine.isSelected(obj)) 
 	{
 	    paintGraphics.setColor(accentColor);
 	    paintGraphics.drawRect(x - 3, y - 3, 7, 7);
@@ -945,7 +945,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 		polygon.translate(x, y);
 		paintGraphics.fillPolygon(polygon);
 		paintGraphics.drawLine(x, y + 3, x, y + 3);
-		if (node.matches(selectedElement))
+		if (node.isAncestorOf(selectedElement))
 		{
 		    hasArrowHead = true;
 		    arrowPolygon = new Polygon(arrowXs, arrowYs, 4);
@@ -963,7 +963,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 		    paintGraphics.fillPolygon(polygon);
 		}
 	    } 
-	    else if (node.matches(selectedElement)) 
+	    else if (node.isAncestorOf(selectedElement)) 
 	    {
 		hasHighlight = true;
 		highlightX = x - 3;
@@ -983,12 +983,12 @@ public class GraphCanvas implements Serializable, TreeCanvas
     {
 	elementList.addElement(node);
 	boundsCache.addElement(bounds);
-	drawStates.addElement(new DragSnapshot(position, center, rx, ry));
+	drawStates.addElement(new DragSnapshot(position, center, ry, rx));
 	if(drawStates.size() > polygonCache.size())
 	    polygonCache.addElement(null);
 	// The last focused node added is the one later compared against in redraws and selectNode.
 	if(focused)
-	    focusObject = node.getObject();
+	    focusObject = node.getKey();
     }
     
     // Draws a node's label box with icon, thumbnail and markers; records its bounds unless redrawing.
@@ -999,8 +999,8 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	if(!inRebuild && !interactive && elementCache.isCached(node, position, center, rx, ry))
 	    return;
 	if(changeListener != null)
-	    changeListener.onChange();
-	Object obj = node.getObject();
+	    changeListener.refresh();
+	Object obj = node.getKey();
 	NodeAppearance appearance = hostPanel.getNodeView(obj, paintGraphics);
 	int iconWidth = 0;
 	int iconHeight = 0;
@@ -1025,10 +1025,10 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	int availableWidth = 2 * (rx + padding);
 	int boxHeight = lineHeight + 4 * gap;
 	int boxY = position.y - (boxHeight + barHeight) / 2;
-	boolean marked = (layoutEngine.isMarked(obj));
+	boolean marked = (layoutEngine.isSelected(obj));
 	if(getStyleFlag(1))
 	{
-	    image = chooseImage(appearance, marked, layoutEngine.isHidden(node));
+	    image = chooseImage(appearance, marked, layoutEngine.hasNodeState(node));
 	    if(!skipImageLoading)
 		image = loadImage(image, "icon for " + obj.toString());
 	    if(image != null)
@@ -1257,7 +1257,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 		polygonCache.addElement(null);
 		addElement(node, bounds, position, center, rx, ry, focused);
 	    }
-	    if(node.matches(selectedElement))
+	    if(node.isAncestorOf(selectedElement))
 	    {
 		hasHighlight = true;
 		highlightX = position.x - 5;
@@ -1359,7 +1359,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 					(boxY + boxHeight - barShift) - 6);
 	    // The vertical stroke, which turns the dash into a plus, is drawn only for nodes that are
 	    // not hidden.
-	    if(!layoutEngine.isHidden(node))
+	    if(!layoutEngine.hasNodeState(node))
 		paintGraphics.drawLine((boxX + boxWidth) - 6, (boxY + boxHeight - barShift) - 8, 				(boxX + boxWidth) - 6, (boxY + boxHeight - barShift) - 4);
 	}
 	int markerOffset = 0;
@@ -1502,7 +1502,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	}
 	// The selected node records either its outline or its box rectangle; paintTree draws it in the
 	// accent colour afterwards.
-	if(node.matches(selectedElement))
+	if(node.isAncestorOf(selectedElement))
 	    if(outline != null)
 	    {
 		arrowPolygon = outline;
@@ -1531,18 +1531,18 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	}
     }
     
-    public final void drawEdge(int x1, int y1, int x2, int y2, TreeNode node)
+    public final void drawRegion(int x1, int y1, int x2, int y2, TreeNode node)
     {
-	Color color = hostPanel.getNodeView(node, paintGraphics).getLineColor();
+	Color color = hostPanel.getNodeShape(node, paintGraphics).getColor();
 	if(color == null)
 	    color = defaultColor;
 	paintGraphics.setColor(color);
 	paintGraphics.drawLine(x1, y1, x2, y2);
     }
     
-    public final void drawEdgeArc(int x, int y, int width, int height, int startAngle, int arcAngle, TreeNode node)
+    public final void drawLink(int x, int y, int width, int height, int startAngle, int arcAngle, TreeNode node)
     {
-	Color color = hostPanel.getNodeView(node, paintGraphics).getLineColor();
+	Color color = hostPanel.getNodeShape(node, paintGraphics).getColor();
 	if(color == null)
 	    color = defaultColor;
 	paintGraphics.setColor(color);
@@ -1580,7 +1580,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
     {
 	int count = elementList.size();
 	for(int i = 0; i < count; i++)
-	    if(node.matches((TreeNode)elementList.elementAt(i)))
+	    if(node.isAncestorOf((TreeNode)elementList.elementAt(i)))
 		return i;
 
 	return -1;
@@ -1616,8 +1616,8 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	hits[1] = hits[2] = hits[3] = false;
 	if(found == null)
 	    return null;
-	Object obj = found.getObject();
-	if(lastSelected != null && found.matches(lastSelected))
+	Object obj = found.getKey();
+	if(lastSelected != null && found.isAncestorOf(lastSelected))
 	    return found;
 	int barOffset = 0;
 	// The bar lies below the text only when arrowSide is 0, so only then do the marker hotspots
@@ -1682,7 +1682,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	TreeNode parent = node.getParent();
 	if(parent == null)
 	    return null;
-	if(layoutEngine.isHidden(parent))
+	if(layoutEngine.hasNodeState(parent))
 	    return resolveTarget(parent);
 	else
 	    return parent;
@@ -1724,7 +1724,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 		    if(!children.hasMoreElements())
 			break;
 		    Object childKey = children.nextElement();
-		    TreeNode child = hierarchySource.getChildNode(parent, childKey);
+		    TreeNode child = hierarchySource.findDescendant(parent, childKey);
 		    if(child != null)
 			derivedElements.addElement(child);
 		} while(true);
@@ -1738,8 +1738,8 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	for(int i = 0; i < count; i++)
 	{
 	    TreeNode node = (TreeNode)derivedElements.elementAt(i);
-	    TreeNode resolved = layoutEngine.resolveNode(node, node);
-	    if(node.matches(resolved))
+	    TreeNode resolved = layoutEngine.findVisibleParent(node, node);
+	    if(node.isAncestorOf(resolved))
 		continue;
 	    if(!derivedElements.contains(resolved))
 	    {
@@ -1871,9 +1871,9 @@ public class GraphCanvas implements Serializable, TreeCanvas
      */
     public final void reset()
     {
-	TreeData currentData = null;
+	DataModel currentData = null;
 	if(layoutEngine != null)
-	    currentData = layoutEngine.getDataSource();
+	    currentData = layoutEngine.getTreeData();
 	if(currentData != dataSource)
 	{
 	    elementCache.clear();
@@ -1881,7 +1881,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	}
 	dataSource = currentData;
 	if(dataSource instanceof HierarchySource)
-	    hierarchySource = (HierarchySource)layoutEngine.getDataSource();
+	    hierarchySource = (HierarchySource)layoutEngine.getTreeData();
 	needsRebuild = true;
 	ensurePending();
 	pendingRefresh = true;
@@ -1899,7 +1899,7 @@ public class GraphCanvas implements Serializable, TreeCanvas
 	if(i != -1)
 	{
 	    DragSnapshot state = (DragSnapshot)drawStates.elementAt(i);
-	    elementCache.store(node, state.startPoint, state.endPoint, state.height, state.width, focusObject.equals(node.getObject()));
+	    elementCache.store(node, state.startPoint, state.endPoint, state.height, state.width, focusObject.equals(node.getKey()));
 	} else
 	{
 	    elementCache.store(node, null, null, 0, 0, false);

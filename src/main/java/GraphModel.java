@@ -4,7 +4,7 @@ import java.util.Enumeration;
  * GraphModel is the interface used for graph model construction.
  */
 
-public interface GraphModel extends TreeData {
+public interface GraphModel extends DataModel {
     public abstract void addEdge(	Object startNode,
 					Object endNode,
 					Object edgeData);

@@ -17,7 +17,7 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
   IndexedSlot ports;
 
   GraphNode parentNode=null;
-  Vector children;
+  Vector childNodes;
 
 
   /**
@@ -30,6 +30,10 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
     }
 
   public final void setLink(String link) { ensureExtended().link=link; }
+
+  public final void setText(String text) { ensureExtended().subtitle=text; }
+
+  public final void setData(Object data) { ensureExtended().userData=data; }
 
   public final void setTooltip(String tooltip) { attributes.tooltip=tooltip; }
 
@@ -50,11 +54,11 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
 
   public final void setHighlight(Color highlight) { ensureExtended().highlight=highlight; }
 
-  public final void setBaseColor(Color newColor) { baseColor=newColor; }
+  public final void setColor(Color newColor) { baseColor=newColor; }
 
   public final void setCode(String code) { ensureExtended().code=code; }
 
-  public final void setOverlay(Image overlay) { ensureExtended().overlay=overlay; }
+  public final void setImage(Image overlay) { ensureExtended().overlay=overlay; }
 
   public final void setUserObject(Object obj) { userObject=obj; }
 
@@ -96,7 +100,7 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
       daNode=daNode.parent();
       }
 
-    children.insertElementAt(node,index);
+    childNodes.insertElementAt(node,index);
     ((GraphNode) node).parentNode=this;
     return true;
     }
@@ -104,12 +108,14 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
   public final String getLink()
     { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).link; else return null; }
   public final String getTooltip() { return attributes.tooltip; }
+  public final String getText() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).subtitle; else return null; }
+  public final Object getData() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).userData; else return null; }
 
-  public final Image getIcon() { return attributes.icon; }
+  public final Image getIconSelected() { return attributes.icon; }
 
-  public final Color getOutline() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).outline; else return null; }
+  public final Color getBorderColor() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).outline; else return null; }
   public final String getCaption() { return attributes.caption; }
-  public final String getTitle() { return attributes.title; }
+  public final String getLabel() { return attributes.title; }
   /**
    * Copies every base field so upgrading keeps values. The children Vector is shared, not copied.
    * ports stays null here.
@@ -130,10 +136,10 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
     return attribs;
     }
 
-  public final Image getHoverIcon() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).hoverIcon; else return null; }
-  public final float getOpacity() { return attributes.opacity; }
+  public final Image getIconHover() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).hoverIcon; else return null; }
+  public final float getScale() { return attributes.opacity; }
 
-  public final Color getHighlight() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).highlight; else return null; }
+  public final Color getForeground() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).highlight; else return null; }
   public TreeNode getParent() { return parentNode; }
   public HierarchyNode parent() { return parentNode; }
 
@@ -143,17 +149,17 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
    */
   public final Object getParentKey() { return this.parentNode; }
   public final Colorable getShape() { return this; }
-  public final Color getBaseColor() { return baseColor; }
+  public final Color getColor() { return baseColor; }
 
   public final Object getKey() { return this; }
-  public final int indexOfChild(HierarchyNode node) { return children.indexOf(node); }
+  public final int indexOfChild(HierarchyNode node) { return childNodes.indexOf(node); }
   public final String getCode() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).code; else return null; }
-  public final Image getOverlay() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).overlay; else return null; }
+  public final Image getImage() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).overlay; else return null; }
 
-  public final Object getUserObject() { return userObject; }
+  public final Object getLabel2() { return userObject; }
   public final Color getBackground() { return attributes.background; }
 
-  public final Image getLargeIcon() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).largeIcon; else return null; }
+  public final Image getIconDefault() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).largeIcon; else return null; }
   /**
    * Null for an unset or out-of-range id. A non-String entry is cast to Integer.
    */
@@ -173,14 +179,14 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
    * The child count, or attributes.childCount when there are no children.
    */
   public final int getDepth()
-    { int cc=children.size(); return cc!=0?cc:attributes.childCount; }
+    { int cc=childNodes.size(); return cc!=0?cc:attributes.childCount; }
 
-  public final int childCount() { return children.size(); }
+  public final int getLabelData() { return childNodes.size(); }
 
   public final HierarchyNode childAt(int index)
     {
     // Null past the end. A negative index throws from Vector.
-    if (index<children.size()) return (GraphNode) children.elementAt(index);
+    if (index<childNodes.size()) return (GraphNode) childNodes.elementAt(index);
     return null;
     }
 
@@ -193,11 +199,11 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
   public final boolean equals(Object node)
     {
     if (node instanceof GraphNode)
-      return (((GraphNode) node).children==children);
+      return (((GraphNode) node).childNodes==childNodes);
     return false;
     }
 
-  public final Enumeration children() { return children.elements(); }
+  public final Enumeration nodes() { return childNodes.elements(); }
 
   public GraphNode(String title,String caption,Color bcolor,Color foreColor,boolean extended)
     {
@@ -207,7 +213,7 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
     attributes.background=bcolor;
     baseColor=foreColor;
     if (extended) ports=new IndexedSlot();
-    children=new Vector();
+    childNodes=new Vector();
     }
 
   public GraphNode(String title,String caption,Color bcolor,Color foreColor)

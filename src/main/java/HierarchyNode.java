@@ -5,8 +5,8 @@ import java.util.Enumeration;
  */
 public interface HierarchyNode
   {
-  Enumeration children();
-  int childCount();
+  Enumeration nodes();
+  int getLabelData();
   HierarchyNode parent();
   HierarchyNode childAt(int index);
   int indexOfChild(HierarchyNode child);

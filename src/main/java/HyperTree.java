@@ -1,6 +1,7 @@
 import java.applet.Applet;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Calendar;
@@ -43,7 +44,7 @@ public class HyperTree implements GraphListener {
     
     private Vertex rootVertex;
     
-    TreeData treeData;
+    DataModel treeData;
     
     ViewListener viewListener;
     
@@ -93,7 +94,7 @@ public class HyperTree implements GraphListener {
         }
         return new Complex(re, im);
     }
-    private final double toUnit(int  i, double d) {
+    private final double toUnit(double i, double d) {
         
         // This maps a pixel to the range -1 to 1 around the centre. With d = 200, pixel 300 gives
         // 0.5 and pixel 0 gives -1.
@@ -117,7 +118,7 @@ public class HyperTree implements GraphListener {
         
     }
     
-    public final synchronized void setData(TreeData treeData) {
+    public final synchronized void setData(DataModel treeData) {
         
         if (treeData == null)
             
@@ -127,7 +128,7 @@ public class HyperTree implements GraphListener {
         
         // In evaluation mode a root with children is refused and the previous data stays. A null
         // argument is replaced by a new TreeModel.
-        if (this.evaluation && obj != null && treeData.getChildCount(obj) > 0)
+        if (this.evaluation && obj != null && treeData.countChildren(obj) > 0)
             
             return;
         
@@ -151,7 +152,7 @@ public class HyperTree implements GraphListener {
             
             if (this.clipped)
                 
-                this.viewListener.setLabel(("Your license limits the number of nodes to " + this.licensedNodes) + ".  Dataset clipped.");
+                this.viewListener.showMessage(("Your license limits the number of nodes to " + this.licensedNodes) + ".  Dataset clipped.");
             
         }
         
@@ -338,7 +339,7 @@ public class HyperTree implements GraphListener {
             {
                 Object o1 = node.getData();   
                                      
-                if(o1!=null && !o1.equals(((DisplayNode)o).getData()))
+                if(o1!=null && !o1.equals(((TreeNode)o).getData()))
                     return; 
             }
             
@@ -358,7 +359,7 @@ public class HyperTree implements GraphListener {
             removeNodeState(node);
             // Children are laid out the first time the node opens.
             if(expand.children.length == 0)
-                if(treeData.getChildCount(o)>0)
+                if(treeData.countChildren(o)>0)
                     applyLayout(expand);
         } else
         {
@@ -410,8 +411,8 @@ public class HyperTree implements GraphListener {
         this.centerY = height / 2;
         
         this.maxRadius = Math.max(height, width)/ 2;
-        this.view.setWidth(width);
-        this.view.setHeight(height);
+        this.view.setOffsetX(width);
+        this.view.setZoom(height);
         
     }
     
@@ -728,7 +729,7 @@ public class HyperTree implements GraphListener {
         
     }
     
-    public int addSteps(int screenX, int screenY, double stretch, int numSteps) {
+    public int placeAtPoint(int screenX, int screenY, double stretch, int numSteps) {
         
         Complex cpx1 = toComplex(screenX, screenY);
         
@@ -736,7 +737,7 @@ public class HyperTree implements GraphListener {
         
     }
     
-    public int addSteps(TreeNode treenode, int screenX, int screenY, double stretch, int numSteps) {
+    public int placeElement(TreeNode treenode, int screenX, int screenY, double stretch, int numSteps) {
         
         Vertex vertex = (Vertex) treenode.getLabel2();
         
@@ -754,7 +755,7 @@ public class HyperTree implements GraphListener {
         
     }
     
-    public int addSteps(TreeNode treenode, double stretch, int numSteps) {
+    public int placeAtLevel(TreeNode treenode, double stretch, int numSteps) {
 
         Vertex vertex = (Vertex) treenode.getLabel2();
         
@@ -1006,7 +1007,7 @@ public class HyperTree implements GraphListener {
         
         this.pendingDistances.addElement(vector1);
         
-        viewListener.clear();
+        viewListener.repaintView();
         
         return numSteps;
         
@@ -1647,8 +1648,9 @@ public class HyperTree implements GraphListener {
     }
     
     public final TreeView getView() {return view; }
+    public final Rectangle getViewBounds() {return new Rectangle((int)view.getOffsetX(), (int)view.getZoom()); }
     
-    public final TreeData getTreeData() {return treeData; }
+    public final DataModel getTreeData() {return treeData; }
     
     public final double getStretch() { return stretch; }
     
@@ -1670,7 +1672,7 @@ public class HyperTree implements GraphListener {
         
     }
     
-    public HyperTree(ViewListener viewlistener, TreeData treedata, TreeView treeview, Applet applet, String[] licenseInfo) throws TreeException {
+    public HyperTree(ViewListener viewlistener, DataModel treedata, TreeView treeview, Applet applet, String[] licenseInfo) throws TreeException {
         // Fields are set before loadLicense and setData run, because setData reads evaluation and
         // licensedNodes starts at 20.
         stretch = 1.0D;

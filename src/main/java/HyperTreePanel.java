@@ -85,8 +85,8 @@ public class HyperTreePanel extends Panel
       layout = (GraphCanvas)view;
     os.defaultWriteObject();
     // The scale and then the mode must be written in the same order readObject reads them.
-    os.writeDouble(tree.getScale());
-    os.writeInt(tree.getLayoutMode());
+    os.writeDouble(tree.getStretch());
+    os.writeInt(tree.getLayoutStyle());
   }
 
   private final void updateViewRect(GraphCanvas layout) {
@@ -102,13 +102,13 @@ public class HyperTreePanel extends Panel
   public void update(Graphics g) {
     // A stale tree is refreshed first; if it is still stale after drawing, another repaint is
     // queued and dirty stays set so the next pass redraws fully.
-    boolean stale = tree.isStale();
+    boolean stale = tree.hasPending();
     if (stale)
-      tree.refresh();
-    boolean modified = tree.isStale() || radiusDragged || nodeDragged;
+      tree.stepAnimation();
+    boolean modified = tree.hasPending() || radiusDragged || nodeDragged;
     dirty = stale || dirty || modified;
     render(g, modified);
-    if (tree.isStale())
+    if (tree.hasPending())
       this.repaint();
     else
       dirty = false;
@@ -219,8 +219,8 @@ public class HyperTreePanel extends Panel
       offGraphics = offImage.getGraphics();
       offGraphics.setFont(font);
       tree.resize(viewBounds.width, viewBounds.height);
-      view.setZoom(viewBounds.width);
-      view.setOffsetX(viewBounds.height);
+      view.setOffsetX(viewBounds.width);
+      view.setZoom(viewBounds.height);
       view.drawImage(offImage, offGraphics, tree);
       dirty = true;
     }
@@ -231,7 +231,7 @@ public class HyperTreePanel extends Panel
     }
     // The last argument is true only when a selection change asked for a redraw and no full redraw
     // is due.
-    tree.draw(g, modified, !dirty, (redrawPending && !dirty));
+    tree.paintTree(g, modified, !dirty, (redrawPending && !dirty));
     redrawPending = false;
     if (radiusMode) {
       g.setColor(lineColor);
@@ -267,8 +267,8 @@ public class HyperTreePanel extends Panel
     // A popup opens on a release trigger or on a trigger already seen at press (popupPending),
     // covering both kinds of platform.
     if ((mouseevent.isPopupTrigger() || popupPending) && popupMenu != null) {
-      if (!selectMode || (selectMode && tree.getSelectedNode() != null)) {
-        selectedNode = tree.getSelectedNode();
+      if (!selectMode || (selectMode && tree.getFocusNode() != null)) {
+        selectedNode = tree.getFocusNode();
         popupMenu.show(this, xPos, yPos);
         popupShown = true;
       }
@@ -293,13 +293,13 @@ public class HyperTreePanel extends Panel
     }
     /* Propagate selection of the node under the cursor */
     if (buttonStates[MouseEvent.BUTTON3]) {
-      tree.viewListener.onNodeSelected(hoverNode.getObject());
+      tree.viewListener.onNodeSelected(hoverNode.getKey());
       return;
     }
     /* Ask the layout thread to recenter on the click point once the
      * snaplock delay has passed */
     if (!noDrag)
-      layoutThread.requestLayout(xPos, yPos, tree.getSelectedNode());
+      layoutThread.requestLayout(xPos, yPos, tree.getFocusNode());
   }
 
   /* Respond to initial mouse presses */
@@ -356,18 +356,18 @@ public class HyperTreePanel extends Panel
       int minDim = Math.min(viewBounds.width, viewBounds.height)/2,
           deltaX = viewBounds.width/2-xPos,
           deltaY = viewBounds.height/2-yPos;
-      dragScale = tree.getScale();
+      dragScale = tree.getStretch();
       // targetRadius is the circle radius in pixels for the current scale and distance is the
       // press distance from the center; shrinking and expanding record which side of the circle
       // the press fell on.
-      targetRadius = (int)(minDim*HyperMath.scaleToRadius(sensitivity, dragScale));
+      targetRadius = (int)(minDim*HyperbolicMath.scaleToRadius(sensitivity, dragScale));
       distance = (int)Math.sqrt(deltaX*deltaX + deltaY*deltaY);
       radius = targetRadius;
       shrinking = (distance < targetRadius);
       expanding = (distance > targetRadius);
       repaint();
     } else if (pressMode != 1 && pressMode == 2) {
-      TreeNode selectedNode = tree.getSelectedNode();
+      TreeNode selectedNode = tree.getFocusNode();
       if (selectedNode != null)
         tree.viewListener.onNodeChanged(selectedNode);
     }
@@ -381,19 +381,19 @@ public class HyperTreePanel extends Panel
       return;
     // An exact hit wins; otherwise the nearest node is accepted only within 4 pixels on each axis
     // and only when it is not selected.
-    TreeNode overNode = tree.pickNode(null,
+    TreeNode overNode = tree.findNodeAt(null,
                                       xPos - viewBounds.x,
                                       yPos - viewBounds.y,
                                       buttonStates);
     boolean isValidNode;
     if (overNode == null) {
-      overNode = tree.findNearest(xPos - viewBounds.x,
+      overNode = tree.nodeAtScreen(xPos - viewBounds.x,
                                   yPos - viewBounds.y);
       if (isValidNode = tree.getView().isSelectedNode(overNode))
         overNode = null;
       else {
         Point nodePos = new Point();
-        tree.getNodeLocation(overNode, nodePos);
+        tree.projectToScreen(overNode, nodePos);
         nodePos.x += viewBounds.x;
         nodePos.y += viewBounds.y;
         if (!((xPos > nodePos.x-4) && (xPos < nodePos.x+4) &&
@@ -405,14 +405,14 @@ public class HyperTreePanel extends Panel
     // Hover state and the message change only when the node under the cursor changes.
     if (overNode != hoverNode) {
       hoverNode = overNode;
-      tree.setHover(overNode);
+      tree.setFocusNode(overNode);
       String newMessage = null;
       if (hoverNode == null)
         newMessage = "";
       else if (!tree.viewListener.canSelect(hoverNode)) {
         newMessage = (!useAltLabels) 
-                   ? tree.getModel().getAppearance(hoverNode).getTooltip()
-                   : tree.getModel().getAppearance(hoverNode).getLabel();
+                   ? tree.getTreeData().getAppearance(hoverNode).getTooltip()
+                   : tree.getTreeData().getAppearance(hoverNode).getLabel();
         if (newMessage == null)
           newMessage = "";
       }
@@ -425,7 +425,7 @@ public class HyperTreePanel extends Panel
 
   /** Respond to the mouse leaving the component */
   public void mouseExited(MouseEvent mouseevent) {
-    tree.setHover(null);
+    tree.setFocusNode(null);
     repaint();
   }
 
@@ -433,7 +433,7 @@ public class HyperTreePanel extends Panel
   public void mouseEntered(MouseEvent mouseevent) {
   }
 
-  private static final double sensitivity = HyperMath.factor(0.12d, 0.12d);
+  private static final double sensitivity = HyperbolicMath.factor(0.12d, 0.12d);
 
   /** Respond to any drags of interest (mouse move while in mouse pressed) */
   public void mouseDragged(MouseEvent mouseevent) {
@@ -450,7 +450,7 @@ public class HyperTreePanel extends Panel
         nodeDragged = true;
         if (lastX == xPos && lastY == yPos)
           return;
-        tree.dragNode(lastX - viewBounds.x, lastY - viewBounds.y,
+        tree.dragView(lastX - viewBounds.x, lastY - viewBounds.y,
                       xPos - viewBounds.x, yPos - viewBounds.y);
         dirty = true;
         repaint();
@@ -481,13 +481,13 @@ public class HyperTreePanel extends Panel
           newRadius += stabilized-distance;
         else if (!shrinking && !expanding)
           newRadius = (int)stabilized;
-        theScale = HyperMath.radiusToScale(sensitivity, newRadius/maxRadius);
+        theScale = HyperbolicMath.radiusToScale(sensitivity, newRadius/maxRadius);
         // A scale outside minScale..maxScale is not applied, and radius and distance keep their
         // old values.
         if (theScale <= maxScale && theScale >= minScale) {
           distance = (int)stabilized;
           radius = newRadius;
-          tree.setScale(theScale);
+          tree.setStretch(theScale);
         }
         dirty = true;
         repaint();
@@ -513,9 +513,9 @@ public class HyperTreePanel extends Panel
   private final void loadDataset() {
     // Input is disabled during loading and re-enabled on both success and failure.
     setEnabled(false);
-    tree.getModel();
+    tree.getTreeData();
     URL url;
-    TreeData data = null;
+    DataModel data = null;
     try {
       url = new URL(dataUrl);
       tree.viewListener.showMessage("Loading tree data set...");
@@ -581,7 +581,7 @@ public class HyperTreePanel extends Panel
       originX = layout.getOriginX();
       originY = layout.getOriginY();
     }
-    viewBounds = new Rectangle(originX, originY, baseHeight, baseWidth);
+    viewBounds = new Rectangle(originX, originY, baseWidth, baseHeight);
   }
 
   /** This is called by the thread that snags image content off the network */
@@ -617,22 +617,22 @@ public class HyperTreePanel extends Panel
     // selection is toggled.
     if (!multiselect) {
       view.isVisibleNode(null);
-      tree.clearSelection(null);
+      tree.setSelection(null);
       if (hoverNode != null) {
         view.selectNode(hoverNode);
-        tree.setNodeSelected(hoverNode, true);
+        tree.setSelected(hoverNode, true);
       }
     } else if (hoverNode != null) {
       if (view.containsObject(hoverNode)) {
         view.isVisibleNode(hoverNode);
-        tree.setNodeSelected(hoverNode, false);
+        tree.setSelected(hoverNode, false);
       } else {
         view.selectNode(hoverNode);
-        tree.setNodeSelected(hoverNode, true);
+        tree.setSelected(hoverNode, true);
       }
     }
     // When the tree is stale, update repaints anyway.
-    if (!tree.isStale()) {
+    if (!tree.hasPending()) {
       redrawPending = true;
       requestRedraw();
     }
@@ -645,7 +645,7 @@ public class HyperTreePanel extends Panel
   /** Return the appearance of the given node from the tree model */
   public final NodeAppearance getNodeView(Object n,
                                           Graphics g) {
-    return tree.getModel().getAppearance(n);
+    return tree.getTreeData().getAppearance(n);
   }
 
   public final Dimension getMinimumSize() {
@@ -732,7 +732,7 @@ public class HyperTreePanel extends Panel
   public final void repaintView() { this.repaint(); }
 
   private final void toggleNode() {
-    tree.setNodeExpanded(hoverNode, !tree.isNodeExpanded(hoverNode));
+    tree.setNodeExpanded(hoverNode, !tree.isOpen(hoverNode));
     requestRedraw();
   }
 
@@ -753,11 +753,11 @@ public class HyperTreePanel extends Panel
     super.addNotify();
     // Initialization and data loading happen only on the first addNotify; later calls just rebuild
     // the buffer.
-    if (!tree.isInitialized()) {
+    if (!tree.isLicensed()) {
       String[] key = loadLicense();
       Applet applet = findApplet(this);
       try {
-        tree.initialize(key, applet);
+        tree.setLicense(key, applet);
       } catch (TreeException te) {
         tree.viewListener.showMessage(te.toString());
       }
@@ -774,8 +774,8 @@ public class HyperTreePanel extends Panel
     offGraphics.setFont(font);
     if (layout != null)
       updateViewRect(layout);
-    view.setZoom(viewBounds.width);
-    view.setOffsetX(viewBounds.height);
+    view.setOffsetX(viewBounds.width);
+    view.setZoom(viewBounds.height);
     view.drawImage(offImage, offGraphics, tree);
     dirty = true;
   }
@@ -791,8 +791,8 @@ public class HyperTreePanel extends Panel
     scale = is.readDouble();
     mode = is.readInt();
     initTree();
-    tree.setScale(scale);
-    tree.setLayoutMode(mode);
+    tree.setStretch(scale);
+    tree.setLayoutStyle(mode);
     initLayout();
   }
 

@@ -70,10 +70,10 @@ class LayoutThread extends Thread {
             centerX -= layout.getOriginX();
             centerY -= layout.getOriginY();
           }
-          tree.relayoutAt(centerX, centerY, 0d, 0);
+          tree.placeAtPoint(centerX, centerY, 0d, 0);
         } else {
           /* Affect movement toward the node of interest */
-          tree.relayout(target, 0d, 0);
+          tree.placeAtLevel(target, 0d, 0);
         }
         component.repaint();
         markSettled();

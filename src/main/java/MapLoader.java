@@ -193,7 +193,7 @@ public class MapLoader {
         String[] layout = new String[5], paint = new String[13],
 	    def = new String[5], capFont = new String[8], textFont = new String[8];
         Vector cFonts = new Vector();
-	GraphCanvas canvas = (GraphCanvas) currentLayout.getCanvas();
+	GraphCanvas canvas = (GraphCanvas) currentLayout.getView();
 
 	while ((line = reader.readLine()).equals("")); // discard blanks
 
@@ -217,12 +217,12 @@ public class MapLoader {
 		if (!layout[0].equals("")) // set zoom
 		    try {
 			    Double guiZoom = Double.valueOf(layout[0]);
-			    currentLayout.setZoom (guiZoom.doubleValue());
+			    currentLayout.setStretch (guiZoom.doubleValue());
 		    } catch (NumberFormatException npe) { /* ignore */ }
 
                 if ((!layout[1].equals(""))
                     && (layout[1].equals("1")))
-                    currentLayout.setSkipImageLoading(true);
+                    currentLayout.setSpacingFixed(true);
 
                 if (!layout[2].equals("")) {
                     if (layout[2].toLowerCase().equals("3"))
@@ -237,18 +237,18 @@ public class MapLoader {
                     	code = 0;
                     else if (layout[2].toLowerCase().equals("5"))
                     	code = 5;
-                    currentLayout.setLayoutMode(code);
+                    currentLayout.setLayoutStyle(code);
 		}
 
                 if (!layout[3].equals("")) {
 		    Double guiOffsetX =
 			    Double.valueOf(layout[3]);
-                    currentLayout.setOffsetX (guiOffsetX.doubleValue());
+                    currentLayout.setRotation (guiOffsetX.doubleValue());
 		}
 
                 if (!layout[4].equals("")) {
 		    Double guiOffsetY = Double.valueOf(layout[4]);
-                    currentLayout.setOffsetY (guiOffsetY);
+                    currentLayout.setFraction (guiOffsetY);
 		}
 
             }
@@ -495,12 +495,12 @@ public class MapLoader {
 				((ColorTreeNode)nodes.elementAt(indexTo));
 			    farEnd =
 				((ColorTreeNode)nodes.elementAt(indexFrom));
-			    closeEnd.addEdge(farEnd, closeEnd.getLabelData());
+			    closeEnd.addChild(farEnd, closeEnd.getLabelData());
 		    }
 		    if ((!props[2].equals(""))
 			&& (closeEnd != null & farEnd != null)) try {
 			TreeNode tempLink = null; Colorable temp = null;
-			tempLink = ((NodeTreeModel)(currentLayout.getModel())).findDescendant(farEnd, closeEnd);
+			tempLink = ((NodeTreeModel)(currentLayout.getTreeData())).findDescendant(farEnd, closeEnd);
 			temp = tempLink.getShape();
 			if (colorMap != null)
 			    temp.setColor(((Color)colorMap.elementAt(Integer.parseInt(props[2]))));
@@ -514,46 +514,46 @@ public class MapLoader {
     }
 
     private final void applyNodeProps (String[] props, ColorTreeNode babe) {
-        babe.setKey(decodeCommaEntities(props[0]));
+        babe.setCaption(decodeCommaEntities(props[0]));
 
 	if (!props[1].equals("")) // if there's text for this node...
-	    babe.setLabelText(decodeCommaEntities(props[1]));
+	    babe.setTitle(decodeCommaEntities(props[1]));
 
 	// icon, falling back to the selected icon
-	if (!props[2].equals("")) babe.setIconName(decodeCommaEntities(props[2]), 0);
+	if (!props[2].equals("")) babe.setValue(decodeCommaEntities(props[2]), 0);
 	else if (!props[9].equals("")) { // set prior selected icon
-	    babe.setIconName(decodeCommaEntities(props[9]), 0);
+	    babe.setValue(decodeCommaEntities(props[9]), 0);
 	}
 
 	if (!props[3].equals("")) // if there's a color for this node
 	    try {
 		if (colorMap != null)
-		    babe.setDefaultColor(((Color)colorMap.elementAt(Integer.parseInt(props[3]))));
-		else babe.setDefaultColor(defaultPalette[Integer.parseInt(props[3])]);
+		    babe.setHighlight(((Color)colorMap.elementAt(Integer.parseInt(props[3]))));
+		else babe.setHighlight(defaultPalette[Integer.parseInt(props[3])]);
 	    }
 	    catch (NumberFormatException nfe) { /* ignore */ }
 
 	if (!props[4].equals("")) // if there's a scale for this node
 	    try {
-		babe.setScale(new Float(props[4]).floatValue());
+		babe.setOpacity(new Float(props[4]).floatValue());
 	    } catch (NumberFormatException nfe) { /* ignore */ }
 
 	if (!props[5].equals("")) // tooltip
 	    babe.setTooltip(props[5]);
 
 	if (!props[6].equals("")) // subtext
-	    babe.setSubLabel(props[6]);
+	    babe.setText(props[6]);
 
 	if (!props[7].equals("")) // if there's a color for node's border
-	    babe.setBorderColor(((Color)colorMap.elementAt(Integer.parseInt(props[7]))));
+	    babe.setOutline(((Color)colorMap.elementAt(Integer.parseInt(props[7]))));
 
 	if (!props[8].equals("")) // if there's a text-color for this node
-	    babe.setTextColor(((Color)colorMap.elementAt(Integer.parseInt(props[8]))));
+	    babe.setBackground(((Color)colorMap.elementAt(Integer.parseInt(props[8]))));
 
 	// post selected icon
 
 	if (!props[9].equals(""))
-	    babe.setSelectedIconName(decodeCommaEntities(props[9]));
+	    babe.setValue(decodeCommaEntities(props[9]), 1);
 
 	if (!props[11].equals("")) // color index for the node
 	    try {

@@ -13,12 +13,12 @@ public class NavigationHistory {
 
     public final void recordCurrentView() {
 	Point p = new Point();
-	TreeNode node = viewer.pickNodeAt(p);
+	TreeNode node = viewer.nodeAtCenter(p);
 
 	// set up center scale
-	if (savedScale == 0d) savedScale = viewer.getZoom();
+	if (savedScale == 0d) savedScale = viewer.getStretch();
 
-        addState(node, p.x, p.y, viewer.getZoom());
+        addState(node, p.x, p.y, viewer.getStretch());
     }
 
     // Add the given node, place, and scale to the history,
@@ -27,7 +27,7 @@ public class NavigationHistory {
 
     public final void addState (TreeNode node, int startx, int starty,
 	double scale) {
-	NodeRef newRef = new NodeRef();
+	NodeRef newRef = new NodeRef(this, null);
 	newRef.node = node;
 	newRef.startIndex = startx;
 	newRef.count = starty;
@@ -49,7 +49,7 @@ public class NavigationHistory {
                    checkY = (int) viewer.getViewBounds().getHeight() / 2;
            prev.node = viewer.nodeAt(checkX, checkY);
            Point point = new Point();
-           viewer.locateNode(prev.node, point);
+           viewer.projectToScreen(prev.node, point);
            if (point.x != -1) {
                   prev.startIndex = point.x;
                   prev.count = point.y;
@@ -76,7 +76,7 @@ public class NavigationHistory {
 
 	if (position == 0) {
 		// back at the start: center on the first node under the root
-		ModalTree tree = (ModalTree)viewer.getModel();
+		NodeTreeModel tree = (NodeTreeModel)viewer.getTreeData();
 	        viewer.placeAtLevel(
 		tree.findFirstDescendant (tree.getRoot()), savedScale, 0);
 	} else {

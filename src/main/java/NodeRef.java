@@ -8,13 +8,13 @@ public class NodeRef
    /**
     * Links a tree node to an owner along with a start index, count and weight.
     */
-   private final TreeOwner owner;
+   private final NavigationHistory owner;
    public TreeNode node;
    public int startIndex;
    public int count;
    public double weight;
 
-   private NodeRef(TreeOwner treeowner)
+   private NodeRef(NavigationHistory treeowner)
    {
       owner = treeowner; 
    } 
@@ -22,7 +22,7 @@ public class NodeRef
    /**
     * The context argument is accepted but not kept.
     */
-   public NodeRef(TreeOwner treeowner, OwnerContext ownercontext)
+   public NodeRef(NavigationHistory treeowner, Object ownercontext)
    {
       this(treeowner); 
    } 

@@ -9,7 +9,7 @@ import java.util.Enumeration;
 
 
 public class NodeTreeModel extends TreeModel
-    implements TreeStructure
+    implements HierarchySource
 {
 
     /**
@@ -39,7 +39,7 @@ public class NodeTreeModel extends TreeModel
         ((TreeNode2)obj).moveChild(((TreeNode2)obj1), ((TreeNode2)obj2));
     }
 
-    final Object findNodeObject(Object obj, Object obj1)
+    final Object keyFor(Object obj, Object obj1)
     {
         return findDescendant(obj, obj1);
     }

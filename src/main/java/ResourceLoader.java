@@ -7,6 +7,6 @@ public interface ResourceLoader
     /**
      * Read errors surface as IOException from this method.
      */
-    public abstract TreeData load(URL url, Object obj)
+    public abstract DataModel load(URL url, Object obj)
         throws IOException;
 }

@@ -86,10 +86,10 @@ class RoutingNode
       {
 
       // if this node has the clue bit set and has no visible children
-      if ((layout.getModel().countChildren(key)==0)&&(layout.getModel().descendantCount(key)>0)&&
-          (layout.getModel().isMarked(key)))
+      if ((layout.getTreeData().countChildren(key)==0)&&(layout.getTreeData().descendantCount(key)>0)&&
+          (layout.getTreeData().isMarked(key)))
         {
-        layout.expansionQueue.add(key);
+        layout.recordAdded(node);
         }
 
       Vertex[] array=vertex.children;
@@ -234,8 +234,8 @@ class RoutingNode
     double offsetY=viewport.getZoom()/2;
 
     // Both nodes must carry a Vertex as user object.
-    Complex start=transform.transform(((Vertex) firstnode.getUserObject()).position());
-    Complex end=transform.transform(((Vertex) lastnode.getUserObject()).position());
+    Complex start=transform.transform(((Vertex) firstnode.getLabel2()).position());
+    Complex end=transform.transform(((Vertex) lastnode.getLabel2()).position());
 
     routeArc(start,end,firstnode,offsetX,offsetY,viewport,router);
     }

@@ -49,12 +49,12 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
   public boolean searchButtonEnabled = true;
   public boolean helpButtonEnabled = true;
   public boolean displayPanelShown = true;
-  public HyperTreeController treeModel;
-  public TreePanel treePanel;
+  public AnimatingGraphView treeModel;
+  public GraphPanel treePanel;
   public GraphCanvas options;
   public NodeTreeModel nodeLayout;
   public ColorTreeNode loadingNode;
-  public LoadingIndicator treeLoader;
+  public MapLoader treeLoader;
   public int appletWidth;
   public int appletHeight;
   public String baseUrl;
@@ -172,6 +172,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
   public int statusX;
   public int statusY;
   public String statusText;
+  public int unusedCounter;
   public int statusWidth;
 
 
@@ -219,7 +220,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     nodeLayout = new NodeTreeModel(loadingNode);
     try
     {
-      treeModel = new HyperTreeController(this, nodeLayout, options, this, licLines);
+      treeModel = new AnimatingGraphView(this, nodeLayout, options, this, licLines);
     }catch(TreeException ex)
     {
       showError(ex.getMessage() + " Please contact Example Corp.");
@@ -229,7 +230,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     // second case treeModel is null, so all of the setup below must be skipped.
     if (!hasError)
     {
-      treeModel.setTreeModel(nodeLayout);
+      treeModel.setData(nodeLayout);
 
       embeddedLayout = isEmbeddedLayout();
 
@@ -245,13 +246,13 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
         setLayout(new BorderLayout());
       }
 
-      treePanel = new TreePanel(this, treeModel, new Dimension(appletWidth, appletHeight));
-      treePanel.view.setSize(appletWidth, appletHeight);
+      treePanel = new GraphPanel(this, treeModel, new Dimension(appletWidth, appletHeight));
+      treePanel.canvas.setSize(appletWidth, appletHeight);
 
       if (embeddedLayout)
         add("Center", treePanel);           // Browser applet mode
       else
-        add("Center", treePanel.view);  // standalone
+        add("Center", treePanel.canvas);  // standalone
 
 
       osName = System.getProperty("os.name");
@@ -273,11 +274,11 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
       add(searchField);
       searchField.setVisible(false);
       searchField.addFocusListener(this);
-      searchField.addActionListener(new SearchActionListener(this));
+      searchField.addActionListener(new CommandListener(this));
       searchField.addTextListener(new SearchTextListener(this));
-      treeLoader = new LoadingIndicator(loadingNode);
+      treeLoader = new MapLoader(loadingNode);
 
-      treeLoader.setTarget(treePanel.view);
+      treeLoader.attachDisplay(treePanel.canvas);
       preloadThread = new TreeLoader(this);
       preloadThread.start();
     }
@@ -380,7 +381,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
   {
     // Maps the layout direction to the button image that is drawn for the layout button. For
     // example, direction 2 selects index 9 (nBottom.gif). Unknown values fall back to 3.
-    switch (treeModel.getLayoutDirection())
+    switch (treeModel.getLayoutStyle())
     {
       case 0:
         layoutButtonIndex = 3;
@@ -524,12 +525,12 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
 
       // Repaint is turned off during reshape so that the panel is not drawn at an intermediate
       // size before setViewSize and relayout run.
-      treePanel.setRepaintEnabled(false);
+      treePanel.setDrawEnabled(false);
       treePanel.reshape(0, 0, clipBounds.width, clipBounds.height);
-      treePanel.setRepaintEnabled(true);
+      treePanel.setDrawEnabled(true);
 
-      treePanel.setViewSize(new Dimension(clipBounds.width, clipBounds.height));
-      treePanel.relayout();
+      treePanel.setPreferredDimension(new Dimension(clipBounds.width, clipBounds.height));
+      treePanel.resizeToFit();
     }
   }
 
@@ -551,9 +552,9 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     {
       node = n.nextElement();
 
-      if (matchesNode((TreeItem) node))
+      if (matchesNode((ColorTreeNode) node))
       {
-        options.markMatch(node);
+        options.addObject(node);
         matches.addElement(node);
         matchCount++;
       } // end if matches search
@@ -576,8 +577,8 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     if (matchEnumerator != null && matchEnumerator.hasMoreElements())
     {
       ColorTreeNode que = (ColorTreeNode) matchEnumerator.nextElement();
-      treeModel.highlightNode((Object) que, true);
-      treeModel.moveTo(nodeLayout.getPosition(que), 0.0, 0);
+      treeModel.setSelected((Object) que, true);
+      treeModel.placeAtLevel(nodeLayout.findFirstDescendant(que), 0.0, 0);
       foundCount++;
       String matchLabel = (matchCount == 1) ? " match." : " matches.";
       statusText = "Found: " + foundCount + " of " + matchCount + matchLabel;
@@ -923,7 +924,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
 
     if (animator == null && treePanel != null)
     {
-      animator = new DelayedRepaintThread(treePanel.view);
+      animator = new DelayedRepaintThread(treePanel.canvas);
       animator.start();
     } else if (embeddedLayout && animator != null && treePanel != null)
     {
@@ -934,7 +935,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
 
     if (treePanel != null)
     {
-      treePanel.view.activate();
+      treePanel.canvas.startLayout();
     }
 
     if (embeddedLayout)
@@ -971,7 +972,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     System.out.println("Quitting...");
     if (treePanel != null)
     {
-      treePanel.view.shutdown();
+      treePanel.canvas.stopLayout();
     }
 
     // Both threads are stopped only while alive, so destroy can run even if init failed and they
@@ -1004,7 +1005,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
    */
   public final String resolveLink(DisplayNode node)
   {
-    String url = ((ColorTreeNode) node).getUrl(0);
+    String url = ((ColorTreeNode) node).getValue(0);
 
     // A node without a URL resolves to the base content URL.
     if (url == null)
@@ -1038,7 +1039,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
   /**
    * Repaints the tree view.
    */
-  public final void repaintTree()
+  public final void repaintView()
   {
     if (treePanel != null)
     {
@@ -1046,67 +1047,67 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
       {
         treePanel.repaint();
       } else{
-        treePanel.view.repaint();
+        treePanel.canvas.repaint();
       }
     }
   }
 
-  public final void setStatusText(String txt)
+  public final void showMessage(String txt)
   {
     appletContext.showStatus(txt);
   }
 
 // ViewListener Methods   -------------------------------------------------------------------------------------
-  public final void selectNode(Object node)
+  public final void onNodeSelected(Object node)
   {
-    treePanel.view.selectNode((TreeNode2)(ColorTreeNode)node);
+    treePanel.canvas.openLinkFor((TreeNode2)(ColorTreeNode)node);
   }
 
-  public final boolean isHighlighted(Object node)
+  public final boolean canSelect(Object node)
   {
     return false;
   }
 
-  public final void clearSelection(Object node)
+  public final void onNodeChanged(Object node)
   {
     return;
   }
 
   public final NodeAppearance getNodeView(Object obj, Graphics g)
   {
-    TreeItem node = (TreeItem) obj;
+    ColorTreeNode node = (ColorTreeNode) obj;
 
     // without label flag 0, show the node name instead of the label
-    if (!options.isFlagSet(0))
+    if (!options.getStyleFlag(0))
     {
       if ((node.getLabel() == null) || node.getLabel().equals(""))
       {
-        node.setDisplayText(node.getName());
+        node.setText(node.getCaption());
       }
-      node.setLabel("");
+      node.setTitle("");
     }
 
-    if (options.isThumbnailMode())
+    if (options.isThumbnailsEnabled())
     {
-      NodeAppearance looks = node.getAppearance();
-      if (looks.getThumbnail() == null)
+      NodeAppearance looks = node.getStyle();
+      if (looks.getImage() == null)
       {
         // Images are only taken from imageCache. A miss leaves the thumbnail null, so the lookup
         // is retried on every paint.
         loadThumbnail(node);
-      } else if (looks.getThumbnail().getWidth(this) == -1)
+      } else if (looks.getImage().getWidth(this) == -1)
       {
         showStatus("Error loading images! Make sure they are accessible and at the right location");
       }
     }
 
-    if (options.isFlagSet(1))
+    if (options.getStyleFlag(1))
     {
-      NodeAppearance looks = node.getAppearance();
-      if (looks.getIcon() == null)
+      NodeAppearance looks = node.getStyle();
+      if (looks.getIconSelected() == null)
       {
         loadIcon(node);
-      } else if (looks.getIcon().getWidth(this) == -1)
+      } else if (looks.getIconSelected().getWidth(this) == -1)
       {
         showStatus("Error loading images! Make sure they are accessible and at the right location");
       }
@@ -1264,7 +1265,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
       }
       if (displayPanelShown)
       {
-        treePanel.view.layoutButtons();
+        treePanel.canvas.layoutButtons();
         g.setColor(new Color(204, 204, 204));
         logoX = helpButtonX = (int) options.getOffsetX();
 
@@ -1278,7 +1279,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
           if (panelOffset == 0)
           {
             // fill the whole panel with a color
-            if (thumbnailAllowed && logoX >= this.treePanel.view.buttonsEndX)
+            if (thumbnailAllowed && logoX >= this.treePanel.canvas.layoutBottom)
             {
               logoY = (int) options.getZoom() + panelHeight - logoHeight - 3;
               g.fill3DRect(0, (int) options.getZoom() + 14, (int) options.getOffsetX() - logoWidth - 6, 31, true);
@@ -1298,7 +1299,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
               g.drawImage(helpImage, helpButtonX, helpButtonY, this);
           } else
           {
-            if (thumbnailAllowed && logoX >= this.treePanel.view.buttonsEndX)
+            if (thumbnailAllowed && logoX >= this.treePanel.canvas.layoutBottom)
             {
               logoY = 3;
               g.fill3DRect(0, 0, (int) options.getOffsetX() - logoWidth - 6, 31, true);
@@ -1319,9 +1320,9 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
 
         // This loop draws all but the top five entries of buttonX. The prev, next, find, layout,
         // thumbnail and label buttons are drawn over them below, using the current state.
-        for (int i = this.treePanel.view.buttonX.length - 6; i >= 0; i--)
+        for (int i = this.treePanel.canvas.itemX.length - 6; i >= 0; i--)
         {
-          g.drawImage(buttonImages[i], this.treePanel.view.buttonX[i], this.treePanel.view.buttonY[i], this);
+          g.drawImage(buttonImages[i], this.treePanel.canvas.itemX[i], this.treePanel.canvas.itemY[i], this);
         }
 
         // draw prev and next button
@@ -1329,23 +1330,23 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
         Image nextImage;
 
         // The ghost images show that there is no history in that direction.
-        if (!(treeModel.canGoBack()))
+        if (!(treeModel.isAnimating()))
           prevImage = prevGhostImage;
         else
           prevImage = buttonImages[13];
 
-        if (!(treeModel.canGoForward()))
+        if (!(treeModel.isSettled()))
           nextImage = nextGhostImage;
         else
           nextImage = buttonImages[14];
 
-        g.drawImage(prevImage, this.treePanel.view.buttonX[13], this.treePanel.view.buttonY[13], this);
-        g.drawImage(nextImage, this.treePanel.view.buttonX[14], this.treePanel.view.buttonY[14], this);
+        g.drawImage(prevImage, this.treePanel.canvas.itemX[13], this.treePanel.canvas.itemY[13], this);
+        g.drawImage(nextImage, this.treePanel.canvas.itemX[14], this.treePanel.canvas.itemY[14], this);
 
-        g.drawImage(buttonImages[12], this.treePanel.view.buttonX[12], this.treePanel.view.buttonY[12], this);
-        g.drawImage(buttonImages[this.layoutButtonIndex], this.treePanel.view.buttonX[this.layoutButtonIndex], this.treePanel.view.buttonY[this.layoutButtonIndex], this);
-        g.drawImage(buttonImages[this.thumbnailOnIndex], this.treePanel.view.buttonX[this.thumbnailOnIndex], this.treePanel.view.buttonY[this.thumbnailOnIndex], this);
-        g.drawImage(buttonImages[this.shortLabelIndex], this.treePanel.view.buttonX[this.shortLabelIndex], this.treePanel.view.buttonY[this.shortLabelIndex], this);
+        g.drawImage(buttonImages[12], this.treePanel.canvas.itemX[12], this.treePanel.canvas.itemY[12], this);
+        g.drawImage(buttonImages[this.layoutButtonIndex], this.treePanel.canvas.itemX[this.layoutButtonIndex], this.treePanel.canvas.itemY[this.layoutButtonIndex], this);
+        g.drawImage(buttonImages[this.thumbnailOnIndex], this.treePanel.canvas.itemX[this.thumbnailOnIndex], this.treePanel.canvas.itemY[this.thumbnailOnIndex], this);
+        g.drawImage(buttonImages[this.shortLabelIndex], this.treePanel.canvas.itemX[this.shortLabelIndex], this.treePanel.canvas.itemY[this.shortLabelIndex], this);
 
         int stopWidth;
 
@@ -1364,7 +1365,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
 
           // Status text is drawn only when it fits between the end of the buttons and the help
           // button, or the logo if help is disabled. Otherwise it is skipped rather than clipped.
-          if (statusWidth + this.treePanel.view.buttonsEndX < stopWidth)
+          if (statusWidth + this.treePanel.canvas.layoutBottom < stopWidth)
           {
             g.setFont(textFont);
             g.drawString(statusText, this.statusX, this.statusY);
@@ -1433,10 +1434,10 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     // Label mode 0 searches the node name. Any other mode searches the full label.
     if (options.getLabelMode() == 0)
     {
-      testName = ((ColorTreeNode) node).getName();
+      testName = ((ColorTreeNode) node).getCaption();
     } else
     {
-      testName = ((ColorTreeNode) node).getFullLabel();
+      testName = ((ColorTreeNode) node).getLabel();
     }
 
     if (testName != null)
@@ -1457,10 +1458,10 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     return false;
   }
 
-  private final void loadThumbnail(TreeItem node)
+  private final void loadThumbnail(ColorTreeNode node)
   {
-    NodeAppearance looks = node.getAppearance();                            // Image for thumbnail
-    String imageFile = node.getThumbnailFile();
+    NodeAppearance looks = node.getStyle();                            // Image for thumbnail
+    String imageFile = node.getValue(1);
     Image img = null;
 
     if (imageFile == null)
@@ -1469,13 +1470,13 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     // The cache key uses a backslash-separated folder prefix, which must match the keys used when
     // the cache is filled.
     if ((img = (Image) imageCache.get("thumbnails\\" + imageFile)) != null)
-      looks.setThumbnail(img);
+      looks.setImage(img);
   }
 
-  private final void loadIcon(TreeItem node)
+  private final void loadIcon(ColorTreeNode node)
   {
-    NodeAppearance looks = node.getAppearance();
-    String imageFile = node.getIconFile();
+    NodeAppearance looks = node.getStyle();
+    String imageFile = node.getValue(1);
     Image img = null;
 
     if (imageFile == null)

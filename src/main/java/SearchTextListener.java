@@ -19,13 +19,13 @@ public class SearchTextListener
     {
         if(applet.animator != null)
             applet.animator.cancel();
-        applet.options.reset();
-        applet.treeModel.setElements((Enumeration)null);
+        applet.options.beginUpdate();
+        applet.treeModel.setSelection((Enumeration)null);
         // The search text is kept lower-cased, so matching against it ignores case.
         applet.searchText = applet.searchField.getText().toLowerCase();
         applet.statusText = null;
-        applet.clearSelection(applet.nodeLayout);
-        applet.treePanel.changeSupport.fireChange();
+        applet.collectMatches(applet.nodeLayout);
+        applet.treePanel.canvas.requestRedraw();
     }
 
     private final STApplet applet;

@@ -22,7 +22,7 @@ public class ToolbarPanel extends HyperTreePanel
      * Toolbar overlay on the tree view: it hit-tests and lays out buttons indexed as in
      * applet.buttonImages, draws tooltips, and sends the remaining mouse input to the tree.
      */
-    private TreeController tree2;
+    private AnimatingGraphView tree2;
     public String statusText;
     public int itemX[];
     public int itemY[];
@@ -46,7 +46,7 @@ public class ToolbarPanel extends HyperTreePanel
     public boolean liveConnect;
     public boolean handled;
 
-    public ToolbarPanel(STApplet treeapplet, TreeController treecontroller)
+    public ToolbarPanel(STApplet treeapplet, AnimatingGraphView treecontroller)
     {
         super(treecontroller);
         statusText = new String();
@@ -219,7 +219,7 @@ public class ToolbarPanel extends HyperTreePanel
     public final void paint(Graphics g)
     {
         super.paint(g);
-        if(applet.animator.tooltipVisible)
+        if(applet.animator.repaintPending)
             drawTooltip(g);
     }
 
@@ -228,7 +228,7 @@ public class ToolbarPanel extends HyperTreePanel
         if(!enabled2)
             return;
         super.update(g);
-        if(applet.animator != null && applet.animator.tooltipVisible)
+        if(applet.animator != null && applet.animator.repaintPending)
             drawTooltip(g);
     }
 
@@ -238,11 +238,11 @@ public class ToolbarPanel extends HyperTreePanel
      */
     private final void drawTooltip(Graphics g)
     {
-        if(applet.animator.tooltipText == null || applet.animator.tooltipText.equals(""))
+        if(applet.animator.pendingText == null || applet.animator.pendingText.equals(""))
             return;
         g.setFont(tooltipFont);
         FontMetrics fontmetrics = g.getFontMetrics();
-        Vector vector = splitLines(applet.animator.tooltipText, "&crlf");
+        Vector vector = splitLines(applet.animator.pendingText, "&crlf");
         int width = 0;
         for(int k = 0; k < vector.size(); k++)
             if(fontmetrics.stringWidth((String)vector.elementAt(k)) > width)
@@ -251,13 +251,13 @@ public class ToolbarPanel extends HyperTreePanel
         int lineHeight = fontmetrics.getHeight();
         width += 10;
         lineHeight += 2;
-        int x = applet.animator.tooltipX;
-        int y = applet.animator.tooltipY + 20;
+        int x = applet.animator.displayX;
+        int y = applet.animator.displayY + 20;
         Dimension dimension = getPreferredSize();
         if(x + width + 2 > dimension.width)
             x = Math.max(0, dimension.width - width - 2);
         if(y + lineHeight + 2 > dimension.height)
-            y = Math.min(Math.max(lineHeight + 2, applet.animator.tooltipY - lineHeight - 5), dimension.height - lineHeight - 2);
+            y = Math.min(Math.max(lineHeight + 2, applet.animator.displayY - lineHeight - 5), dimension.height - lineHeight - 2);
         g.setColor(tooltipColor);
         // When the box would reach into the bottom 30 pixels, it is drawn so that it ends exactly
         // at that band instead.
@@ -332,7 +332,7 @@ public class ToolbarPanel extends HyperTreePanel
         }
         catch(MalformedURLException malformedurlexception)
         {
-            applet.setStatusText(applet.resources.getString("invalid_url") + ": " + s);
+            applet.showMessage(applet.resources.getString("invalid_url") + ": " + s);
             return;
         }
         try
@@ -341,12 +341,12 @@ public class ToolbarPanel extends HyperTreePanel
         }
         catch(Exception exception)
         {
-            applet.setStatusText(applet.resources.getString("load_url") + s);
+            applet.showMessage(applet.resources.getString("load_url") + s);
             System.out.println("Error loading " + s + ": " + exception);
         }
     }
 
-    public final void openLinkFor(LinkNode node)
+    public final void openLinkFor(TreeNode2 node)
     {
         String s = applet.resolveLink(node);
         openWindow(s);
@@ -366,8 +366,8 @@ public class ToolbarPanel extends HyperTreePanel
     {
         int i = mouseevent.getX();
         int j = mouseevent.getY();
-        double halfWidth = ((GraphCanvas)tree2.getCanvas()).getOffsetX() / 2D;
-        double halfHeight = ((GraphCanvas)tree2.getCanvas()).getZoom() / 2D;
+        double halfWidth = ((GraphCanvas)tree2.getView()).getOffsetX() / 2D;
+        double halfHeight = ((GraphCanvas)tree2.getView()).getZoom() / 2D;
         // Normalized ellipse test: a value above 1 means the press lies outside the ellipse
         // inscribed in the canvas, and dragging then leaves the view alone.
         double distance = Math.pow((double)i / halfWidth - 1.0D, 2D) + Math.pow((double)(j - STApplet.panelOffset) / halfHeight - 1.0D, 2D);
@@ -405,10 +405,10 @@ public class ToolbarPanel extends HyperTreePanel
         case 99: 
             try
             {
-                if(STApplet.appletHelpUrl.startsWith("http"))
-                    applet.appletContext.showDocument(new URL(STApplet.appletHelpUrl), "new");
+                if(STApplet.helpUrl.startsWith("http"))
+                    applet.appletContext.showDocument(new URL(STApplet.helpUrl), "new");
                 else
-                    applet.appletContext.showDocument(new URL(applet.baseUrl + STApplet.appletHelpUrl), "new");
+                    applet.appletContext.showDocument(new URL(applet.baseUrl + STApplet.helpUrl), "new");
             }
             catch(MalformedURLException e) { }
             return;
@@ -432,7 +432,7 @@ public class ToolbarPanel extends HyperTreePanel
 
     public final void mouseEntered(MouseEvent mouseevent)
     {
-        applet.animator.hideTooltip();
+        applet.animator.cancel();
     }
 
     public final void mouseReleased(MouseEvent mouseevent)
@@ -453,7 +453,7 @@ public class ToolbarPanel extends HyperTreePanel
         case -1: 
             if(dragged)
             {
-                tree2.endDrag();
+                tree2.stopAnimation();
                 dragged = false;
             }
             super.mouseReleased(mouseevent);
@@ -463,15 +463,15 @@ public class ToolbarPanel extends HyperTreePanel
             break;
  
         case 0: 
-            applet.treeModel.moveToNode(applet.nodeLayout.findFirstDescendant(applet.nodeLayout.getRoot()), applet.treeModel.getZoomLevel(), 0);
+            applet.treeModel.placeAtLevel(applet.nodeLayout.findFirstDescendant(applet.nodeLayout.getRoot()), applet.treeModel.getStretch(), 0);
             break;
 
         // Button 1 zooms out by 0.75 but no further than getMinScale; code 6, the upper half of
         // the same button, zooms in by 1.5 up to getMaxScale.
         case 1: 
-            double shrunkScale = applet.treeModel.getZoomLevel();
+            double shrunkScale = applet.treeModel.getStretch();
             shrunkScale = Math.max(getMinScale(), shrunkScale * 0.75D);
-            tree2.setScale(shrunkScale);
+            tree2.setStretch(shrunkScale);
             break;
 
         case 2: 
@@ -490,7 +490,7 @@ public class ToolbarPanel extends HyperTreePanel
             break;
 
         case 3: 
-            int currentMode = tree2.getLayoutMode();
+            int currentMode = tree2.getLayoutStyle();
             int nextMode = currentMode;
             // Each press advances the layout mode in the cycle 0 -> 3 -> 1 -> 4 -> 2 -> 0 and sets
             // the matching button image.
@@ -521,13 +521,13 @@ public class ToolbarPanel extends HyperTreePanel
                 applet.layoutButtonIndex = 9;
                 break;
             }
-            tree2.setLayoutMode(nextMode);
+            tree2.setLayoutStyle(nextMode);
             break;
 
         case 6: 
-            double grownScale = applet.treeModel.getZoomLevel();
+            double grownScale = applet.treeModel.getStretch();
             grownScale = Math.min(getMaxScale(), grownScale * 1.5D);
-            tree2.setScale(grownScale);
+            tree2.setStretch(grownScale);
             break;
 
         case 5: 
@@ -579,11 +579,11 @@ public class ToolbarPanel extends HyperTreePanel
             break;
 
         case 13:
-            tree2.zoomIn();
+            tree2.startAnimation();
             break;
 
         case 14:
-            tree2.zoomOut();
+            tree2.finishAnimation();
             break;
 
         case 4:
@@ -624,22 +624,22 @@ public class ToolbarPanel extends HyperTreePanel
             super.mouseMoved(mouseevent);
             return;
         }
-        PickedNode pickednode = (PickedNode)findItemAt(i, j);
+        ColorTreeNode pickednode = (ColorTreeNode)findItemAt(i, j);
         // With nothing under the cursor the tooltip is cleared, but showTooltip is still called
         // with null and an empty text.
         if(pickednode == null)
         {
-            applet.animator.tooltipVisible = false;
-            applet.animator.tooltipHidden = true;
-            applet.setStatusText(" ");
+            applet.animator.repaintPending = false;
+            applet.animator.idle = true;
+            applet.showMessage(" ");
             tooltipText = "";
             repaint();
         }
-        applet.animator.showTooltip(pickednode, textOf(pickednode), i, j, true);
+        applet.animator.scheduleRepaint(pickednode, textOf(pickednode), i, j, true);
         super.mouseMoved(mouseevent);
     }
 
-    public final String textOf(PickedNode pickednode)
+    public final String textOf(ColorTreeNode pickednode)
     {
         if(pickednode == null)
             return "";
@@ -652,7 +652,7 @@ public class ToolbarPanel extends HyperTreePanel
     public final void showCommand(int i, int j, int k, boolean flag)
     {
         String s = "";
-        PickedNode pickednode = new PickedNode(null, null, null, null);
+        ColorTreeNode pickednode = new ColorTreeNode(null, null, null, null);
         // Pseudo-command codes 12, 99, 999, 9999, 99999, 100 and 101 take their text from fixed or
         // state-dependent strings; other codes index buttonLabels.
         if(i == 12 || i == 999 || i == 9999 || i == 99 || i == 99999 || i == 101 || i == 100)
@@ -675,11 +675,11 @@ public class ToolbarPanel extends HyperTreePanel
             if(i == 100)
                 s = applet.buttonLabels[5];
             pickednode.setText(s);
-            applet.setStatusText(s);
+            applet.showMessage(s);
         } else
         {
             pickednode.setText(applet.buttonLabels[i]);
-            applet.setStatusText(applet.buttonLabels[i]);
+            applet.showMessage(applet.buttonLabels[i]);
         }
         // Half-button codes 6 and 7 are mapped to their base buttons 1 and 4 only after the label
         // lookup.
@@ -688,16 +688,16 @@ public class ToolbarPanel extends HyperTreePanel
         if(i == 7)
             i = 4;
         if(i != 9999)
-            applet.animator.showTooltip(pickednode, textOf(pickednode), j, k, flag);
+            applet.animator.scheduleRepaint(pickednode, textOf(pickednode), j, k, flag);
         else
-            applet.setStatusText("Acme Tree Studio (TM)");
+            applet.showMessage("Acme Tree Studio (TM)");
     }
 
     public final void mouseDragged(MouseEvent mouseevent)
     {
         if((mouseevent.getModifiers() & 4) != 0)
             return;
-        applet.animator.hideTooltip();
+        applet.animator.cancel();
         dragged = true;
         // Drags that began outside the view ellipse do not move the tree.
         if(!pressedOutside)
@@ -708,19 +708,19 @@ public class ToolbarPanel extends HyperTreePanel
      * Returns the node under the point, or else the nearest node if it is not selected and lies
      * within a scale-based tolerance of max(1, scale*size/30) on each axis.
      */
-    private final NodeView findItemAt(int i, int j)
+    private final TreeNode findItemAt(int i, int j)
     {
         // Tree coordinates exclude the toolbar band at the top, hence the panelOffset shift.
-        NodeView node = (NodeView)tree2.findNodeAt(i, j - STApplet.panelOffset);
+        TreeNode node = (TreeNode)tree2.nodeAt(i, j - STApplet.panelOffset);
         if(node != null)
             return node;
-        node = (NodeView)tree2.findNearestNode(i, j - STApplet.panelOffset);
-        if(tree2.getCanvas().isSelectedNode(node))
+        node = (TreeNode)tree2.nodeAtScreen(i, j - STApplet.panelOffset);
+        if(tree2.getView().isSelectedNode(node))
             return null;
         Point point = new Point();
-        tree2.getNodeCenter(node, point);
-        double d = tree2.getNodeScale(node);
-        if(Math.max(1.0D, (d * (double)tree2.getCanvas().getOffsetX()) / 30D) < (double)Math.abs(point.x - i) || Math.max(1.0D, (d * (double)tree2.getCanvas().getZoom()) / 30D) < (double)Math.abs(point.y - j))
+        tree2.projectToScreen(node, point);
+        double d = tree2.distanceOf(node);
+        if(Math.max(1.0D, (d * (double)tree2.getView().getOffsetX()) / 30D) < (double)Math.abs(point.x - i) || Math.max(1.0D, (d * (double)tree2.getView().getZoom()) / 30D) < (double)Math.abs(point.y - j))
             return null;
         else
             return node;

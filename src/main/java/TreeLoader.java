@@ -25,9 +25,9 @@ public class TreeLoader extends Thread
             // The data set name is appended directly to baseUrl, so baseUrl must already end with
             // a separator.
             URL url = new URL(applet.baseUrl + applet.datasetName);
-            applet.setStatusText(applet.resources.getString("loading_tree"));
-            applet.treeLoader.loadFrom(url);
-            applet.imageCache = applet.treeLoader.getData();
+            applet.showMessage(applet.resources.getString("loading_tree"));
+            applet.treeLoader.load(url);
+            applet.imageCache = applet.treeLoader.getImages();
             applet.setBackground(applet.options.getFillColor());
             // Style flags 7 and 8 are switched on for every loaded tree, before the rest of the
             // setup reads the options.
@@ -83,17 +83,17 @@ public class TreeLoader extends Thread
             // needs it.
             if(applet.nodeLayout == null)
                 return;
-            applet.treeModel.onNodeSelected(applet.nodeLayout);
+            applet.treeModel.setData(applet.nodeLayout);
             applet.backgroundDrawn = true;
-            applet.treeModel.setOffset(0, 0);
+            applet.treeModel.resetCenter();
             // Expansion is turned off while the view jumps to the start node and turned back on
             // afterwards.
-            applet.treeModel.setExpanding(false);
-            applet.treeModel.moveToNode(applet.nodeLayout.findFirstDescendant(applet.loadingNode), applet.treeModel.getZoomLevel(), 0);
-            applet.treeModel.setExpanding(true);
+            applet.treeModel.setAnimationEnabled(false);
+            applet.treeModel.placeAtLevel(applet.nodeLayout.findFirstDescendant(applet.loadingNode), applet.treeModel.getStretch(), 0);
+            applet.treeModel.setAnimationEnabled(true);
             applet.treePanel.canvas.repaint();
             if(applet.baseContentUrl.equals(""))
-                applet.baseContentUrl = applet.treeLoader.getBaseUrl();
+                applet.baseContentUrl = applet.treeLoader.getBaseContentUrl();
             // A single trailing slash is removed so later paths can be joined with their own
             // separator.
             if(applet.baseContentUrl.endsWith("/"))

@@ -23,6 +23,8 @@ public interface TreeNode2
 
     public abstract int childCount();
 
+    public abstract HierarchyNode getFirstChildNode();
+
 /**
 	Returns the node for the object that is being looked for
 	or null if it cannot be found.

@@ -15,12 +15,12 @@ public interface TreeView
      * The boolean array lets a caller receive an extra flag from the search besides the returned
      * node.
      */
-    public abstract TreeNode findNodeByPosition(TreeNode treenode, int i, int j, boolean[] aflag);
+    public abstract TreeNode findNodeAt(TreeNode treenode, int i, int j, boolean[] aflag);
 
     /**
      * Returns the node at the given point, if any.
      */
-    public abstract TreeNode findNodeAt(int i, int j);
+    public abstract TreeNode findNodeByPosition(int i, int j);
 
     /**
      * Horizontal offset and zoom are doubles, so the view can pan and zoom by fractions.

@@ -2,9 +2,9 @@
  * ViewListener defines an event-listener interface for views.
  */
 public interface ViewListener {
-    public void setLabel(String newLabel);
-    public void add(Object data);
-    public boolean contains(Object data);
-    public void remove(Object data);
-    public void clear();
+    public void showMessage(String newLabel);
+    public void onNodeSelected(Object data);
+    public boolean canSelect(Object data);
+    public void onNodeChanged(Object data);
+    public void repaintView();
 }

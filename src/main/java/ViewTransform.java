@@ -2,7 +2,7 @@
  * Maps a point through a fractional linear transform (z + shift) / (rotated z + target) whose
  * coefficients come from a pair of complex values.
  */
-final class ViewTransform extends TransformBase
+final class ViewTransform extends PointTransform
 {
 
     final Complex transform(Complex complex)
@@ -19,10 +19,10 @@ final class ViewTransform extends TransformBase
         return new Complex((numRe * denRe + numIm * denIm) / denom, (numIm * denRe - numRe * denIm) / denom);
     }
 
-    ViewTransform(ComplexPair pair)
+    ViewTransform(MobiusTransform pair)
     {
-        Complex complex = pair.first;
-        Complex second = pair.second;
+        Complex complex = pair.offset;
+        Complex second = pair.scale;
         Complex quotient = complex.divide(second);
         Complex inverse = second.scaledInverse(1.0D);
         this.cosAngle = complex.real;

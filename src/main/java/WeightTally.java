@@ -3,7 +3,7 @@ class WeightTally
   double[] weights;
   double totalWeight=0;
   double minWeight=10;
-  TreeData network;
+  DataModel network;
 
   public final String toString()
     {
@@ -21,7 +21,7 @@ class WeightTally
    * Reads one child per retWeights slot, so the array length sets how many are weighed. minWeight
    * stays 10 if no weight is below it.
    */
-  final void computeWeights(TreeData network,Object root,double[] retWeights)
+  final void computeWeights(DataModel network,Object root,double[] retWeights)
     {
     this.network=network;
     totalWeight=0.0;
