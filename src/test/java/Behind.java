@@ -1,0 +1,110 @@
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the applet in the example host behind its licence check: init runs as users run it and
+ * stops at the check, then the objects are joined as init joins them after it, with HyperTree's
+ * evaluation flag cleared here. Status lines and shown documents are recorded.
+ */
+final class Behind {
+    final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
+    final List<String> documents = Collections.synchronizedList(new ArrayList<String>());
+    final File folder;
+    final AppletHost host;
+    final STApplet applet;
+
+    Behind(String text, Map<String, byte[]> images, String... parameters) throws Exception {
+        folder = Files.createTempDirectory("site").toFile();
+        if (text != null)
+            Files.write(new File(folder, "data.stz").toPath(), StzWriter.write(text, images));
+        Properties properties = AppletHost.readParameters(folder, parameters);
+        properties.setProperty("dataset", properties.getProperty("dataset", "data.stz"));
+        properties.setProperty("width", properties.getProperty("width", "640"));
+        host = new AppletHost(folder, properties) {
+            public void showStatus(String status) { statuses.add(status); }
+            public void showDocument(java.net.URL url, String target) { documents.add(url + " " + target); }
+        };
+        applet = (STApplet) host.applet;
+        applet.init();
+        EngineTest.clearEvaluation(applet.treeModel);
+        applet.hasError = false;
+        applet.treeModel.setData(applet.nodeLayout);
+        applet.setLayout(new BorderLayout());
+        applet.treePanel = new GraphPanel(applet, applet.treeModel, new Dimension(applet.appletWidth, applet.appletHeight));
+        applet.treePanel.canvas.setSize(applet.appletWidth, applet.appletHeight);
+        applet.add("Center", applet.treePanel.canvas);
+        applet.osName = System.getProperty("os.name");
+        applet.searchField.setFont(new Font("Serif", Font.PLAIN, 9));
+        applet.searchField.reshape(STApplet.textFieldX, (int) applet.options.getZoom(), 100, 27);
+        STApplet.textFieldWidth = applet.searchField.getSize().width;
+        STApplet.textFieldHeight = applet.searchField.getSize().height;
+        applet.add(applet.searchField);
+        applet.searchField.setVisible(false);
+        applet.searchField.addFocusListener(applet);
+        applet.searchField.addActionListener(new CommandListener(applet));
+        applet.searchField.addTextListener(new SearchTextListener(applet));
+        applet.treeLoader = new MapLoader(applet.loadingNode);
+        applet.treeLoader.attachDisplay(applet.treePanel.canvas);
+        new TreeLoader(applet).run();
+        EventQueue.invokeAndWait(() -> {
+            host.pack();
+            host.setVisible(true);
+            applet.start();
+        });
+        settle();
+    }
+
+    ToolbarPanel canvas() { return applet.treePanel.canvas; }
+
+    /** Waits until the view has painted and no animation step is pending. */
+    void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            waitFor(() -> !applet.treeModel.hasPending());
+            EventQueue.invokeAndWait(() -> canvas().paint(canvas().getGraphics()));
+        }
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** A press and a release at (x, y) of the canvas with the given modifiers. */
+    void click(int x, int y, int modifiers) throws Exception {
+        mouse(MouseEvent.MOUSE_PRESSED, x, y, modifiers);
+        mouse(MouseEvent.MOUSE_RELEASED, x, y, modifiers);
+    }
+
+    void mouse(int id, int x, int y, int modifiers) throws Exception {
+        Component c = canvas();
+        EventQueue.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers | InputEvent.BUTTON1_MASK, x, y, 1, false)));
+    }
+
+    void close() throws Exception {
+        EventQueue.invokeAndWait(host::close);
+    }
+
+    static ColorTreeNode find(STApplet applet, String label) {
+        for (java.util.Enumeration e = applet.nodeLayout.nodes(); e.hasMoreElements();) {
+            ColorTreeNode node = (ColorTreeNode) e.nextElement();
+            if (label.equals(node.getLabel())) return node;
+        }
+        return null;
+    }
+}
