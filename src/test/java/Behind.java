@@ -3,6 +3,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Font;
+import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -65,6 +66,26 @@ final class Behind {
             applet.start();
         });
         settle();
+        // a press within 300 ms of the applet gaining focus only focuses it
+        EventQueue.invokeAndWait(() -> canvas().requestFocus());
+        Thread.sleep(400);
+    }
+
+    static final String TREE = "[header]\n[nodes]\nroot,Root,,,,Root tip,,,,,,,\n"
+        + "a,A,,,,A tip,,,,,,,\nb,B,,,,B tip,,,,,,,\nc,C,,,,C tip,,,,,,,\n"
+        + "a1,A1,,,,,,,,,,,\na2,A2,,,,,,,,,,,\nb1,B1,,,,,,,,,,,\nc1,C1,,,,,,,,,,,\n"
+        + "[links]\n0,1,\n0,2,\n0,3,\n1,4,\n1,5,\n2,6,\n3,7,\n[externalnodes]\n";
+
+    /** Where the node is drawn, in the canvas's coordinates. */
+    Point at(String label) {
+        Point p = new Point();
+        applet.treeModel.projectToScreen(find(applet, label), p);
+        p.y += STApplet.panelOffset;
+        return p;
+    }
+
+    void move(Point p) throws Exception {
+        mouse(MouseEvent.MOUSE_MOVED, p.x, p.y, 0);
     }
 
     ToolbarPanel canvas() { return applet.treePanel.canvas; }
@@ -93,7 +114,8 @@ final class Behind {
 
     void mouse(int id, int x, int y, int modifiers) throws Exception {
         Component c = canvas();
-        EventQueue.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers | InputEvent.BUTTON1_MASK, x, y, 1, false)));
+        int button = id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK;
+        EventQueue.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers | button, x, y, 1, false)));
     }
 
     void close() throws Exception {
