@@ -27,7 +27,18 @@ final class Behind {
     final AppletHost host;
     final STApplet applet;
 
+    // the applet's static settings as a fresh page starts with them
+    private static final int PANEL_HEIGHT = STApplet.panelHeight, PANEL_OFFSET = STApplet.panelOffset, FONT_SIZE = STApplet.defaultFontSize;
+    private static final String HELP_URL = STApplet.helpUrl;
+
     Behind(String text, Map<String, byte[]> images, String... parameters) throws Exception {
+        STApplet.panelHeight = PANEL_HEIGHT;
+        STApplet.panelOffset = PANEL_OFFSET;
+        STApplet.defaultFontSize = FONT_SIZE;
+        STApplet.helpUrl = HELP_URL;
+        STApplet.layoutButtonIndex = 3;
+        STApplet.thumbnailOnIndex = 10;
+        STApplet.shortLabelIndex = 5;
         folder = Files.createTempDirectory("site").toFile();
         if (text != null)
             Files.write(new File(folder, "data.stz").toPath(), StzWriter.write(text, images));
@@ -36,7 +47,11 @@ final class Behind {
         properties.setProperty("width", properties.getProperty("width", "640"));
         host = new AppletHost(folder, properties) {
             public void showStatus(String status) { statuses.add(status); }
-            public void showDocument(java.net.URL url, String target) { documents.add(url + " " + target); }
+            public void showDocument(java.net.URL url, String target) {
+                if (url.getPath().endsWith("refused.html")) throw new SecurityException("refused");
+                documents.add(url + " " + target);
+                super.showDocument(url, target);
+            }
         };
         applet = (STApplet) host.applet;
         applet.init();
