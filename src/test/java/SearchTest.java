@@ -1,0 +1,88 @@
+import static org.junit.Assert.*;
+
+import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.TextEvent;
+import java.util.HashMap;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The search field and Find Next, behind the licence check. */
+public class SearchTest {
+    Behind b;
+
+    @Before
+    public void open() throws Exception {
+        b = new Behind(Behind.TREE, new HashMap<String, byte[]>());
+    }
+
+    @After
+    public void close() throws Exception {
+        b.close();
+    }
+
+    void type(String text) throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            b.applet.searchField.setText(text);
+            b.applet.searchField.dispatchEvent(new TextEvent(b.applet.searchField, TextEvent.TEXT_VALUE_CHANGED));
+        });
+        b.settle();
+    }
+
+    void enter() throws Exception {
+        EventQueue.invokeAndWait(() -> b.applet.searchField.dispatchEvent(
+            new ActionEvent(b.applet.searchField, ActionEvent.ACTION_PERFORMED, b.applet.searchField.getText())));
+        b.settle();
+    }
+
+    boolean marked(String label) {
+        return b.applet.options.classifyHit(Behind.find(b.applet, label)) != 0;
+    }
+
+    String status() {
+        return b.statuses.get(b.statuses.size() - 1);
+    }
+
+    Point centre() {
+        return new Point((int) b.applet.options.getOffsetX() / 2, (int) b.applet.options.getZoom() / 2 + STApplet.panelOffset);
+    }
+
+    @Test
+    public void typingMarksTheMatchesAndClearsTheOldOnes() throws Exception {
+        type("A");
+        assertTrue(marked("A") && marked("A1") && marked("A2"));
+        assertFalse(marked("B") || marked("Root"));
+        type("b");
+        assertTrue(marked("B") && marked("B1"));
+        assertFalse(marked("A") || marked("A1"));
+        type("");
+        assertEquals(0, b.applet.matchCount);
+        assertFalse(marked("B") || marked("B1"));
+    }
+
+    @Test
+    public void findNextCyclesThroughTheMatches() throws Exception {
+        type("c");
+        enter();
+        assertEquals("Found: 1 of 2 matches.", status());
+        assertTrue(b.at("C").distance(centre()) <= 3);
+        assertTrue(b.applet.treeModel.isSelected(Behind.find(b.applet, "C")));
+        Thread.sleep(400);
+        ToolbarPanel panel = b.canvas();
+        b.click(panel.itemX[12] + 3, panel.itemY[12] + 3, 0);
+        b.settle();
+        assertEquals("Found: 2 of 2 matches.", status());
+        assertTrue(b.at("C1").distance(centre()) <= 3);
+        enter();
+        assertEquals("Found: 1 of 2 matches.", status());
+
+        type("b1");
+        enter();
+        assertEquals("Found: 1 of 1 match.", status());
+        type("zz");
+        enter();
+        assertEquals("None found.", status());
+    }
+}
