@@ -354,8 +354,8 @@ public class HyperTreePanel extends Panel
       }
       radiusMode = true;
       int minDim = Math.min(viewBounds.width, viewBounds.height)/2,
-          deltaX = viewBounds.width/2-xPos,
-          deltaY = viewBounds.height/2-yPos;
+          deltaX = viewBounds.x+viewBounds.width/2-xPos,
+          deltaY = viewBounds.y+viewBounds.height/2-yPos;
       dragScale = tree.getStretch();
       // targetRadius is the circle radius in pixels for the current scale and distance is the
       // press distance from the center; shrinking and expanding record which side of the circle

@@ -121,7 +121,7 @@ final class Behind {
         }
     }
 
-    /** A press and a release at (x, y) of the canvas with the given modifiers. */
+    /** A press and a release at (x, y) of the canvas with the given modifiers (the *_DOWN_MASK ones). */
     void click(int x, int y, int modifiers) throws Exception {
         mouse(MouseEvent.MOUSE_PRESSED, x, y, modifiers);
         mouse(MouseEvent.MOUSE_RELEASED, x, y, modifiers);
@@ -129,7 +129,7 @@ final class Behind {
 
     void mouse(int id, int x, int y, int modifiers) throws Exception {
         Component c = canvas();
-        int button = id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK;
+        int button = id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
         EventQueue.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers | button, x, y, 1, false)));
     }
 
