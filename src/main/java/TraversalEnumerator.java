@@ -20,11 +20,12 @@ class TraversalEnumerator implements Enumeration
 
     if (topDown)
       {
-      // Only a child whose parent() is daNode counts. Others are skipped.
+      // Only a child whose parent() is daNode itself counts, so a subtree shared by two
+      // occurrences is walked once. Others are skipped.
       nextnode=(DisplayNode) daNode.childAt(0);
       currentNode=daNode;
 
-      while ((nextnode!=null)&&(!daNode.equals(nextnode.parent())))
+      while ((nextnode!=null)&&(daNode!=nextnode.parent()))
         nextnode=(DisplayNode) model.childAfter(daNode,nextnode);
       } else {
       // stepping down into the children of daNode?
@@ -46,7 +47,7 @@ class TraversalEnumerator implements Enumeration
 
       nextnode=(DisplayNode) model.childAfter(parentkey,currentNode); // get the next in the parent
       if (topDown)
-      while ((nextnode!=null)&&(!parentkey.equals(nextnode.parent())))
+      while ((nextnode!=null)&&(parentkey!=nextnode.parent()))
         nextnode=(DisplayNode) model.childAfter(parentkey,nextnode);
 
       currentNode=parentkey; // current is the parent

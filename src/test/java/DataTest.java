@@ -22,11 +22,13 @@ public class DataTest {
         + "a,Alpha,http://other.example/a.html,,,Alpha tip,,2,,,,,\n"
         + "b,Beta,,,,Beta tip,,,,,,,\n"
         + "c,Gamma,javascript:alert(1),,,Gamma tip,,,,,,,\n"
+        + "d,Delta,,,,,,,,,,,\n"
         + "[links]\n"
         + "0,1,1\n"
         + "0,2,2\n"
         + "1,3,3\n"
         + "2,3,1\n"
+        + "3,4,\n"
         + "[externalnodes]\n";
 
     static Map<String, byte[]> images() throws Exception {

@@ -62,6 +62,16 @@ public class SearchTest {
         assertFalse(marked("B") || marked("B1"));
     }
 
+    @Test(timeout = 20000)
+    public void searchWalksASharedSubtreeOnce() throws Exception {
+        b.close();
+        b = new Behind(DataTest.SAMPLE, DataTest.images());
+        type("c");
+        assertEquals(2, b.applet.matchCount);
+        type("d");
+        assertEquals(1, b.applet.matchCount);
+    }
+
     @Test
     public void findNextCyclesThroughTheMatches() throws Exception {
         type("c");
