@@ -69,7 +69,7 @@ class RoutingNode
     sx1=(distance+(y*y))*(distance+(y*y))/(4*distance*(y*y));
     minorAxis=((weight*((sx1*sx1)-1)+1)/(sx1*sx1))*minorAxis;
 
-    drawEdge(position,center2,vertex.node(),flipped);
+    drawEdge(position,center2,vertex.getNode(),flipped);
 
     }
 
@@ -78,11 +78,11 @@ class RoutingNode
   final void enqueueNeighbors(MaxHeapQueue queue)
     {
 
-    TreeNode node=vertex.node();
+    TreeNode node=vertex.getNode();
 
     Object key=node.getKey();
 
-    if (vertex.isExpanded())
+    if (vertex.isOpen())
       {
 
       // if this node has the clue bit set and has no visible children
@@ -102,9 +102,9 @@ class RoutingNode
         // A null slot ends the scan and also skips the ellipse or layout step below.
         if (vertex==null) return;
 
-        newposition=transform.transform(vertex.position());
+        newposition=transform.transform(vertex.getPosition());
 
-        routeArc(newposition,position,vertex.node(),offsetX,offsetY,viewport,router);
+        routeArc(newposition,position,vertex.getNode(),offsetX,offsetY,viewport,router);
 
         // 1 at the disk centre and 0 at the rim. A child at (0.6,0) gets 0.64.
         double strength=1-(newposition.real*newposition.real+newposition.imag*newposition.imag);
@@ -234,8 +234,8 @@ class RoutingNode
     double offsetY=viewport.getZoom()/2;
 
     // Both nodes must carry a Vertex as user object.
-    Complex start=transform.transform(((Vertex) firstnode.getLabel2()).position());
-    Complex end=transform.transform(((Vertex) lastnode.getLabel2()).position());
+    Complex start=transform.transform(((Vertex) firstnode.getLabel2()).getPosition());
+    Complex end=transform.transform(((Vertex) lastnode.getLabel2()).getPosition());
 
     routeArc(start,end,firstnode,offsetX,offsetY,viewport,router);
     }

@@ -161,11 +161,8 @@ final class Vertex
     }
 
   final TreeNode getNode() { return node; }
-  final TreeNode node() { return node; }
   final Complex getPosition() { return position; }
-  final Complex position() { return position; }
   final boolean isOpen() { return open; }
-  final boolean isExpanded() { return open; }
 
   final void setOpen(boolean flag)
     {
