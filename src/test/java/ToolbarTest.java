@@ -145,6 +145,11 @@ public class ToolbarTest {
         b.click(STApplet.companyX + STApplet.companyWidth - 3, STApplet.companyY + 5, 0);
         assertEquals(java.util.Arrays.asList(b.applet.baseUrl + "help.html new",
             "http://docs.example/help/app_vendor.html new", "http://docs.example/help/app_created.html new"), b.documents);
+        b.close();
+
+        b = new Behind(Behind.TREE, new HashMap<String, byte[]>(), "help_url=http://help.example/h.html");
+        b.click(STApplet.helpButtonX + 5, STApplet.helpButtonY + 5, 0);
+        assertEquals(java.util.Arrays.asList("http://help.example/h.html new"), b.documents);
     }
 
     @Test
