@@ -91,6 +91,15 @@ final class Behind {
         + "a1,A1,,,,,,,,,,,\na2,A2,,,,,,,,,,,\nb1,B1,,,,,,,,,,,\nc1,C1,,,,,,,,,,,\n"
         + "[links]\n0,1,\n0,2,\n0,3,\n1,4,\n1,5,\n2,6,\n3,7,\n[externalnodes]\n";
 
+    /** The centre of the drawing area, in the canvas's coordinates. */
+    Point centre() {
+        return new Point((int) applet.options.getOffsetX() / 2, (int) applet.options.getZoom() / 2 + STApplet.panelOffset);
+    }
+
+    String lastStatus() {
+        return statuses.get(statuses.size() - 1);
+    }
+
     /** Where the node is drawn, in the canvas's coordinates. */
     Point at(String label) {
         Point p = new Point();

@@ -51,7 +51,7 @@ public class LinkTest {
             "http://content.example/base main"), b.documents);
 
         openLink("B3");
-        assertEquals("Couldn't load url: http://content.example/base/refused.html", b.statuses.get(b.statuses.size() - 1));
+        assertEquals("Couldn't load url: http://content.example/base/refused.html", b.lastStatus());
 
         // a double click on the box does nothing more than the listener's double click
         Point a = b.at("A");
@@ -75,7 +75,7 @@ public class LinkTest {
         b = new Behind(String.format(LINKS, ""), new HashMap<String, byte[]>());
         assertTrue(b.applet.targetWindow.matches("TS\\d+"));
         openLink("A2");
-        assertEquals("Invalid or missing URL: /a2.html", b.statuses.get(b.statuses.size() - 1));
+        assertEquals("Invalid or missing URL: /a2.html", b.lastStatus());
         assertEquals(0, b.documents.size());
     }
 }

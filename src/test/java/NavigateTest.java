@@ -16,10 +16,6 @@ public class NavigateTest {
         if (b != null) b.close();
     }
 
-    Point centre() {
-        return new Point((int) b.applet.options.getOffsetX() / 2, (int) b.applet.options.getZoom() / 2 + STApplet.panelOffset);
-    }
-
     static void near(Point expected, Point actual) {
         assertTrue(expected + " vs " + actual, expected.distance(actual) <= 3);
     }
@@ -27,7 +23,7 @@ public class NavigateTest {
     void clickToCentre(String label) throws Exception {
         b.move(b.at(label));
         b.click(b.at(label).x, b.at(label).y, 0);
-        Behind.waitFor(() -> b.at(label).distance(centre()) <= 3);
+        Behind.waitFor(() -> b.at(label).distance(b.centre()) <= 3);
         b.settle();
         Thread.sleep(400);
     }
@@ -36,7 +32,7 @@ public class NavigateTest {
     public void hoverShowsTheTooltipAndLeavingClearsIt() throws Exception {
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>());
         b.move(b.at("A"));
-        assertEquals("A tip", b.statuses.get(b.statuses.size() - 1));
+        assertEquals("A tip", b.lastStatus());
         assertSame(Behind.find(b.applet, "A"), b.applet.treeModel.getFocusNode());
         Behind.waitFor(() -> b.applet.animator.repaintPending);
         assertEquals("A tip", b.applet.animator.pendingText);
@@ -44,7 +40,7 @@ public class NavigateTest {
         b.move(new Point(3, b.canvas().getHeight() - 3));
         assertFalse(b.applet.animator.repaintPending);
         assertNull(b.applet.treeModel.getFocusNode());
-        assertEquals("", b.statuses.get(b.statuses.size() - 1));
+        assertEquals("", b.lastStatus());
     }
 
     @Test
@@ -113,13 +109,13 @@ public class NavigateTest {
 
         b.click(panel.itemX[13] + 3, panel.itemY[13] + 3, 0);
         b.settle();
-        near(centre(), b.at("Root"));
+        near(b.centre(), b.at("Root"));
         assertFalse(b.applet.treeModel.isAnimating());
         assertTrue(b.applet.treeModel.isSettled());
 
         b.click(panel.itemX[14] + 3, panel.itemY[14] + 3, 0);
         b.settle();
-        near(centre(), b.at("C"));
+        near(b.centre(), b.at("C"));
         assertFalse(b.applet.treeModel.isSettled());
     }
 

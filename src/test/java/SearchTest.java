@@ -41,14 +41,6 @@ public class SearchTest {
         return b.applet.options.classifyHit(Behind.find(b.applet, label)) != 0;
     }
 
-    String status() {
-        return b.statuses.get(b.statuses.size() - 1);
-    }
-
-    Point centre() {
-        return new Point((int) b.applet.options.getOffsetX() / 2, (int) b.applet.options.getZoom() / 2 + STApplet.panelOffset);
-    }
-
     @Test
     public void typingMarksTheMatchesAndClearsTheOldOnes() throws Exception {
         type("A");
@@ -76,23 +68,23 @@ public class SearchTest {
     public void findNextCyclesThroughTheMatches() throws Exception {
         type("c");
         enter();
-        assertEquals("Found: 1 of 2 matches.", status());
-        assertTrue(b.at("C").distance(centre()) <= 3);
+        assertEquals("Found: 1 of 2 matches.", b.lastStatus());
+        assertTrue(b.at("C").distance(b.centre()) <= 3);
         assertTrue(b.applet.treeModel.isSelected(Behind.find(b.applet, "C")));
         Thread.sleep(400);
         ToolbarPanel panel = b.canvas();
         b.click(panel.itemX[12] + 3, panel.itemY[12] + 3, 0);
         b.settle();
-        assertEquals("Found: 2 of 2 matches.", status());
-        assertTrue(b.at("C1").distance(centre()) <= 3);
+        assertEquals("Found: 2 of 2 matches.", b.lastStatus());
+        assertTrue(b.at("C1").distance(b.centre()) <= 3);
         enter();
-        assertEquals("Found: 1 of 2 matches.", status());
+        assertEquals("Found: 1 of 2 matches.", b.lastStatus());
 
         type("b1");
         enter();
-        assertEquals("Found: 1 of 1 match.", status());
+        assertEquals("Found: 1 of 1 match.", b.lastStatus());
         type("zz");
         enter();
-        assertEquals("None found.", status());
+        assertEquals("None found.", b.lastStatus());
     }
 }

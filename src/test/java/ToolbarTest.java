@@ -23,10 +23,6 @@ public class ToolbarTest {
         b.settle();
     }
 
-    Point centre() {
-        return new Point((int) b.applet.options.getOffsetX() / 2, (int) b.applet.options.getZoom() / 2 + STApplet.panelOffset);
-    }
-
     @Test
     public void buttonsFollowTheParameters() throws Exception {
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>());
@@ -59,10 +55,10 @@ public class ToolbarTest {
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>());
         b.applet.treeModel.placeAtLevel(Behind.find(b.applet, "B1"), 0, 0);
         b.settle();
-        assertTrue(b.at("Root").distance(centre()) > 10);
+        assertTrue(b.at("Root").distance(b.centre()) > 10);
         Thread.sleep(400);
         press(0, false);
-        assertTrue(b.at("Root").distance(centre()) <= 3);
+        assertTrue(b.at("Root").distance(b.centre()) <= 3);
     }
 
     @Test
@@ -156,7 +152,7 @@ public class ToolbarTest {
     public void hoveringAButtonShowsItsLabel() throws Exception {
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>(), ALL);
         b.move(new Point(b.canvas().itemX[0] + 5, b.canvas().itemY[0] + 5));
-        assertEquals("Center Map", b.statuses.get(b.statuses.size() - 1));
+        assertEquals("Center Map", b.lastStatus());
         Behind.waitFor(() -> b.applet.animator.repaintPending);
         assertEquals("Center Map", b.applet.animator.pendingText);
     }
