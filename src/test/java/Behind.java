@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Starts the applet in the example host behind its licence check: init runs as users run it and
@@ -120,6 +122,21 @@ final class Behind {
             waitFor(() -> !applet.treeModel.hasPending());
             EventQueue.invokeAndWait(() -> canvas().paint(canvas().getGraphics()));
         }
+    }
+
+    /**
+     * Reads on the event thread: a paint pass there empties and refills the canvas's element
+     * lists, and a queued repaint can run after settle.
+     */
+    static <T> T onEventThread(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        EventQueue.invokeAndWait(task);
+        return task.get();
+    }
+
+    /** Where the node's box is drawn, or null where it is not. */
+    Rectangle boundsOf(String label) throws Exception {
+        return onEventThread(() -> applet.options.boundsOf(find(applet, label)));
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

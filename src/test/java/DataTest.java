@@ -72,7 +72,7 @@ public class DataTest {
 
             GraphCanvas canvas = b.applet.options;
             for (ColorTreeNode node : new ColorTreeNode[] {root, alpha, beta, gamma, gamma2})
-                assertNotNull(node.getLabel() + " drawn", canvas.boundsOf(node));
+                assertNotNull(node.getLabel() + " drawn", Behind.onEventThread(() -> canvas.boundsOf(node)));
             assertEquals(new Color(0xffffee), b.applet.getBackground());
             assertTrue(b.applet.options.isThumbnailsEnabled());
             Point centre = new Point();

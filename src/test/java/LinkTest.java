@@ -25,7 +25,7 @@ public class LinkTest {
 
     /** Clicks the link marker at the lower right of the node's box. */
     void openLink(String label) throws Exception {
-        Rectangle box = b.applet.options.boundsOf(Behind.find(b.applet, label));
+        Rectangle box = b.boundsOf(label);
         Point marker = new Point(box.x + box.width - 5, box.y + box.height - 5 + STApplet.panelOffset);
         b.move(marker);
         b.click(marker.x, marker.y, 0);

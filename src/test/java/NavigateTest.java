@@ -81,13 +81,13 @@ public class NavigateTest {
     public void plusMarkerCollapsesAndExpands() throws Exception {
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>());
         ColorTreeNode a = Behind.find(b.applet, "A");
-        Rectangle box = b.applet.options.boundsOf(a);
+        Rectangle box = b.boundsOf("A");
         Point marker = new Point(box.x + box.width - 4, box.y + box.height - 4 + STApplet.panelOffset);
         b.move(marker);
         b.click(marker.x, marker.y, 0);
         b.settle();
         assertFalse(b.applet.treeModel.isOpen(a));
-        assertNull(b.applet.options.boundsOf(Behind.find(b.applet, "A1")));
+        assertNull(b.boundsOf("A1"));
 
         Thread.sleep(400);
         b.move(new Point(3, 3 + STApplet.panelOffset));
@@ -95,7 +95,7 @@ public class NavigateTest {
         b.click(marker.x, marker.y, 0);
         b.settle();
         assertTrue(b.applet.treeModel.isOpen(a));
-        assertNotNull(b.applet.options.boundsOf(Behind.find(b.applet, "A1")));
+        assertNotNull(b.boundsOf("A1"));
     }
 
     @Test
@@ -126,8 +126,8 @@ public class NavigateTest {
             ColorTreeNode node = Behind.find(b.applet, label);
             Point p = new Point();
             b.applet.treeModel.projectToScreen(node, p);
-            assertTrue(label, b.applet.options.boundsOf(node).contains(p));
-            assertSame(label, node, b.applet.treeModel.nodeAt(p.x, p.y));
+            assertTrue(label, b.boundsOf(label).contains(p));
+            assertSame(label, node, Behind.onEventThread(() -> b.applet.treeModel.nodeAt(p.x, p.y)));
         }
     }
 }

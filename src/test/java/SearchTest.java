@@ -37,8 +37,8 @@ public class SearchTest {
         b.settle();
     }
 
-    boolean marked(String label) {
-        return b.applet.options.classifyHit(Behind.find(b.applet, label)) != 0;
+    boolean marked(String label) throws Exception {
+        return Behind.onEventThread(() -> b.applet.options.classifyHit(Behind.find(b.applet, label))) != 0;
     }
 
     @Test

@@ -58,22 +58,22 @@ public class SelectTest {
 
         // the selected node is drawn last, where it stands in this pass
         GraphCanvas canvas = b.applet.options;
-        assertEquals(1, canvas.elementCache.size());
-        assertSame(a, canvas.elementCache.get(0));
-        assertNotNull(canvas.elementCache.getSnapshot(0).startPoint);
+        assertEquals(1, (int) Behind.onEventThread(() -> canvas.elementCache.size()));
+        assertSame(a, Behind.onEventThread(() -> canvas.elementCache.get(0)));
+        assertNotNull(Behind.onEventThread(() -> canvas.elementCache.getSnapshot(0).startPoint));
     }
 
     @Test
     public void otherOccurrenceOfTheObjectUnderThePointerIsOutlined() throws Exception {
         ColorTreeNode g = (ColorTreeNode) Behind.find(b.applet, "A").childAt(0), g2 = (ColorTreeNode) Behind.find(b.applet, "B").childAt(0);
-        Polygon outline = b.applet.options.polygonOf(g2);
+        Polygon outline = Behind.onEventThread(() -> b.applet.options.polygonOf(g2));
         Point at = new Point();
         b.applet.treeModel.projectToScreen(g, at);
         b.move(new Point(at.x, at.y + STApplet.panelOffset));
         assertSame(g, b.applet.treeModel.getFocusNode());
         BufferedImage image = render();
         assertEquals(0x000000, image.getRGB(outline.xpoints[0], outline.ypoints[0] + STApplet.panelOffset) & 0xffffff);
-        Polygon own = b.applet.options.polygonOf(g);
+        Polygon own = Behind.onEventThread(() -> b.applet.options.polygonOf(g));
         assertNotEquals(0x000000, image.getRGB(own.xpoints[0], own.ypoints[0] + STApplet.panelOffset) & 0xffffff);
     }
 
