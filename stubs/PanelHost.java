@@ -15,7 +15,7 @@ public class PanelHost {
         panel.addPropertyChangeListener(listener);
         Frame frame = new Frame("HyperTreePanel");
         frame.add("Center", panel);
-        frame.pack();
+        frame.setSize(400, 300);
         frame.setVisible(true);
         return frame;
     }
