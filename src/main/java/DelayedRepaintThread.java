@@ -71,12 +71,15 @@ public class DelayedRepaintThread extends Thread
 				Thread.yield();
 
 			// A cancel or null-key request during the settle window suppresses the repaint.
-			if(!isIdle()) 
+			synchronized(this)
 			{
-				displayX = pendingX;
-				displayY = pendingY;
-				repaintPending = true;
-				component.repaint();
+				if(!isIdle()) 
+				{
+					displayX = pendingX;
+					displayY = pendingY;
+					repaintPending = true;
+					component.repaint();
+				}
 			}
 		}
 	}

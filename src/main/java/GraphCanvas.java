@@ -195,7 +195,7 @@ public class GraphCanvas implements Serializable, TreeView
 	else
 	{
 	    width = originX + (int)(2D * radiusX) + extraWidth;
-	    height = originY + (int)(2D * radiusX) + extraHeight;
+	    height = originY + (int)(2D * radiusY) + extraHeight;
 	}
 	bufferGraphics.setColor(fillColor);
 	bufferGraphics.fillRect(0, 0, width, height);
@@ -868,7 +868,7 @@ public class GraphCanvas implements Serializable, TreeView
 		    }
 		    else
 		    {
-			drawSubtree(target, hierarchySource, graphics);
+			drawSubtree(target.getKey(), hierarchySource, graphics);
 		    }
 		}
 	    }
@@ -1250,7 +1250,7 @@ public class GraphCanvas implements Serializable, TreeView
 	    if(!inUpdate)
 	    {
 		int bounds[] = {
-		    position.x - 4, position.y - 4, position.x + 8, position.y + 8
+		    position.x - 4, position.y - 4, position.x + 4, position.y + 4
 		};
 		// The null is pushed before addElement, so addElement does not pad polygonCache a second
 		// time.
@@ -1899,7 +1899,7 @@ public class GraphCanvas implements Serializable, TreeView
 	if(i != -1)
 	{
 	    DragSnapshot state = (DragSnapshot)drawStates.elementAt(i);
-	    elementCache.store(node, state.startPoint, state.endPoint, state.height, state.width, focusObject.equals(node.getKey()));
+	    elementCache.store(node, state.startPoint, state.endPoint, state.height, state.width, node.getKey().equals(focusObject));
 	} else
 	{
 	    elementCache.store(node, null, null, 0, 0, false);

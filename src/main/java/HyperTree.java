@@ -169,7 +169,7 @@ public class HyperTree implements GraphListener {
             
             throw new IllegalArgumentException("StretchFactor must be between 0.001 and 100.");
         
-        this.transform = scaleTransform(this.transform, this.stretch, stretch);
+        setTransform(scaleTransform(this.transform, this.stretch, stretch));
         
         this.stretch = stretch;
         

@@ -556,6 +556,7 @@ public class HyperTreePanel extends Panel
   /** Start the layout thread and set up property change support */
   private final void initLayout() {
     lastClickTime = System.currentTimeMillis();
+    buttonStates = new boolean[4];
     dirty = true;
     // Needs tree to be set, so it runs after initTree or the constructor's assignment.
     computeBounds();      // sets viewWidth, viewHeight

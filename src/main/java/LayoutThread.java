@@ -9,7 +9,7 @@ import java.awt.Component;
  */
 class LayoutThread extends Thread {
   private Component component;
-  private boolean stopped, settled;
+  private volatile boolean stopped, settled;
   private HyperTree tree;
   private int centerX, centerY, delay = 200;
   private TreeNode target;
@@ -40,8 +40,9 @@ class LayoutThread extends Thread {
     for (;;) {
       synchronized(this) {
         try {
-          // Waits until requestLayout or stopThread sends a notify.
-          wait();
+          // Waits until requestLayout or stopThread sends a notify, unless one came during a layout.
+          while (settled && !stopped)
+            wait();
         } catch(InterruptedException ie) {
         }
       }
@@ -62,6 +63,8 @@ class LayoutThread extends Thread {
       }
       setPriority(Thread.MAX_PRIORITY);
       if (!isSettled()) {
+        // Settled before the layout, so a request that comes during it is kept for the next pass.
+        markSettled();
         if (target == null) {
           /* Fixed coordinates or area, layout tree inside box */
           if (tree.getView() instanceof GraphCanvas) {
@@ -76,7 +79,6 @@ class LayoutThread extends Thread {
           tree.placeAtLevel(target, 0d, 0);
         }
         component.repaint();
-        markSettled();
       }
     }
     stop();

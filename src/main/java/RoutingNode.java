@@ -99,8 +99,8 @@ class RoutingNode
       for (int i=0;i<array.length;i++)
         {
         Vertex vertex=array[i];
-        // A null slot ends the scan and also skips the ellipse or layout step below.
-        if (vertex==null) return;
+        // A null slot ends the scan; the ellipse or layout step below still runs.
+        if (vertex==null) break;
 
         newposition=transform.transform(vertex.getPosition());
 

@@ -62,4 +62,35 @@ public class EngineTest {
         for (String label : new String[] {"R", "A", "B", "A1", "A2", "B1"})
             assertTrue(label + " drawn in " + drawn, drawn.contains(label));
     }
+
+    @Test
+    public void afterAStretchThePointUnderANodeFindsIt() throws Exception {
+        ColorTreeNode root = node(null, "R");
+        ColorTreeNode a = node(root, "A"), b = node(root, "B"), c = node(root, "C");
+        ColorTreeNode a0 = node(a, "A0"), a1 = node(a, "A1");
+        HyperTree tree = new HyperTreePanel().getTree();
+        clearEvaluation(tree);
+        tree.setData(new NodeTreeModel(root));
+        paint(tree, 400, 400);
+        tree.centerOnNode(a0);
+        tree.setStretch(0.3);
+        for (ColorTreeNode node : new ColorTreeNode[] {root, a, b, c, a0, a1}) {
+            java.awt.Point at = new java.awt.Point();
+            tree.projectToScreen(node, at);
+            assertSame(node.getLabel(), node, tree.nodeAtScreen(at.x, at.y));
+        }
+    }
+
+    @Test
+    public void layoutThreadEndsWhenStoppedDuringALayout() throws Exception {
+        HyperTreePanel panel = new HyperTreePanel();
+        LayoutThread thread = new LayoutThread(panel.getTree(), panel);
+        thread.start();
+        while (thread.getState() != Thread.State.WAITING) Thread.sleep(5);
+        thread.requestLayout(10, 10, null);
+        Thread.sleep(50);
+        thread.stopThread();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
+    }
 }
