@@ -421,24 +421,11 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     Image img = null;
 
     // read file
-    InputStream is = getClass().getResourceAsStream(imgPath);
-    try
+    try (InputStream is = getClass().getResourceAsStream(imgPath))
     {
-      // The whole image is read into a buffer sized by available(). The loop stops early if read
-      // returns 0. If the resource is missing, the null stream throws inside the try, and the
-      // method returns null.
-      int imageLength = is.available();
-      byte[] imageBuffer = new byte[imageLength];
-
-      int n = 0;
-      for (int i = 0; i < imageLength; i += n)
-      {
-        n = is.read(imageBuffer, i, (int)imageLength - i);
-        if (n == 0)
-        {
-          break;
-        }
-      }
+      // The whole image is read to its end, and the stream is closed. If the resource is missing,
+      // the null stream throws inside the try, and the method returns null.
+      byte[] imageBuffer = is.readAllBytes();
       img = tk.createImage(imageBuffer);
       return img;
     }
@@ -816,12 +803,13 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
       helpUrl = param;
     }
     param = getParameter("display_panel");
+    // These are static fields shared by every applet in the VM, so each one starts from 15/45.
+    // "none" gives 15/0, "bottom" gives 45/0, and any other value keeps 15/45.
+    panelHeight = 15;
+    panelOffset = 45;
 
     if (param != null)
     {
-      // These are static fields, so the values persist for any later instance in the same VM.
-      // "none" gives 15/0, "bottom" gives 45/0, and any other value keeps the current values,
-      // which are 15/45 unless changed.
       if (param.equalsIgnoreCase("none"))
       {
         displayPanelShown = false;

@@ -313,10 +313,11 @@ public class ToolbarPanel extends HyperTreePanel
             String args[] = {
                 s, applet.targetWindow
             };
-            // The result of window.open is focused immediately; a blocked popup makes jsobject
-            // null here.
+            // The result of window.open is focused immediately, unless a blocked popup makes
+            // jsobject null here.
             JSObject jsobject = (JSObject)window.call("open", args);
-            jsobject.call("focus", null);
+            if(jsobject != null)
+                jsobject.call("focus", null);
         } else
         {
             showUrl(s);

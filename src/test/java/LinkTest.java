@@ -78,4 +78,20 @@ public class LinkTest {
         assertEquals("Invalid or missing URL: /a2.html", b.lastStatus());
         assertEquals(0, b.documents.size());
     }
+
+    @Test
+    public void liveConnectOpensTheLinkWhenThePopupIsBlocked() throws Exception {
+        b = new Behind(String.format(LINKS, ""), new HashMap<String, byte[]>(), "target_window=main");
+        java.util.List<String> calls = new java.util.ArrayList<String>();
+        b.canvas().liveConnect = true;
+        b.canvas().window = new netscape.javascript.JSObject() {
+            public Object call(String methodName, Object[] args) {
+                calls.add(methodName + " " + Arrays.asList(args));
+                return null; // the browser blocked the popup
+            }
+        };
+        openLink("A1");
+        assertEquals(Arrays.asList("open [http://x.example/a1.html, main]"), calls);
+        assertEquals(0, b.documents.size());
+    }
 }
