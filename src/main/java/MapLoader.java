@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -81,11 +82,10 @@ public class MapLoader {
 
     public final void load(URL url, ColorTreeNode baseNode) throws IOException {
         var urlConnection = url.openConnection();
-        var inputStream = urlConnection.getInputStream();
-
-        var reader = new BufferedReader(new InputStreamReader(openGzipStream(inputStream)));
-
-        parseTree(reader, baseNode);
+        try (var inputStream = urlConnection.getInputStream();
+             var reader = new BufferedReader(new InputStreamReader(openGzipStream(inputStream)))) {
+            parseTree(reader, baseNode);
+        }
     }
 
     private final InputStream openGzipStream(InputStream stream) throws IOException  {
@@ -99,8 +99,8 @@ public class MapLoader {
     }
 
     private final int readInt (InputStream s) throws IOException {
-	byte[] b = new byte[4];
-	s.read(b);
+	// Read to all four bytes, as one read may return fewer; past the end the rest stay 0.
+	byte[] b = Arrays.copyOf(readBytes(s, 4), 4);
 	return (b[3]<<24) + ((b[2]&0xff)<<16) +
 		((b[1]&0xff)<<8) + ((b[0]&0xff)<<0);
     }
@@ -153,14 +153,14 @@ public class MapLoader {
 	byte[] bytes = new byte [(cArr.length + 1)*2];
 	eStream.read (bytes);
 	for (int ind = 0, slot = 0; ind < bytes.length - 3; ind += 2, slot++) {
-	    int uc = (bytes[ind + 1] << 8) + bytes[ind];
+	    int uc = (bytes[ind + 1] << 8) + (bytes[ind] & 0xff);
 	    cArr[slot] = (char) uc;
 	}
     }
 
     // Method to parse the map from the reader.
 
-    private final synchronized void parseTree(BufferedReader reader, ColorTreeNode daddy) {
+    private final synchronized void parseTree(BufferedReader reader, ColorTreeNode daddy) throws IOException {
 	String line;
 	nodes.addElement(daddy);
 	nodeCount++;
@@ -176,11 +176,11 @@ public class MapLoader {
 	    parseNodes(reader, daddy, line);
 	    parseExternalNodes(reader);
 
-        } catch (IOException e) {} // Map load has failed ...
-
+        } finally { // the map load may have failed; its IOException goes on to the caller
      // clean up static variables
      nodeOffset += nodeCount;
      nodeCount = 0;
+        }
     }
 
     // Method to parse the map file header and set layout properties accordingly.
@@ -240,16 +240,16 @@ public class MapLoader {
                     currentLayout.setLayoutStyle(code);
 		}
 
-                if (!layout[3].equals("")) {
+                if (!layout[3].equals("")) try {
 		    Double guiOffsetX =
 			    Double.valueOf(layout[3]);
                     currentLayout.setRotation (guiOffsetX.doubleValue());
-		}
+		} catch (NumberFormatException npe) { /* ignore */ }
 
-                if (!layout[4].equals("")) {
+                if (!layout[4].equals("")) try {
 		    Double guiOffsetY = Double.valueOf(layout[4]);
                     currentLayout.setFraction (guiOffsetY);
-		}
+		} catch (NumberFormatException npe) { /* ignore */ }
 
             }
 
@@ -545,10 +545,14 @@ public class MapLoader {
 	    babe.setText(props[6]);
 
 	if (!props[7].equals("")) // if there's a color for node's border
-	    babe.setOutline(((Color)colorMap.elementAt(Integer.parseInt(props[7]))));
+	    if (colorMap != null)
+		babe.setOutline(((Color)colorMap.elementAt(Integer.parseInt(props[7]))));
+	    else babe.setOutline(defaultPalette[Integer.parseInt(props[7])]);
 
 	if (!props[8].equals("")) // if there's a text-color for this node
-	    babe.setBackground(((Color)colorMap.elementAt(Integer.parseInt(props[8]))));
+	    if (colorMap != null)
+		babe.setBackground(((Color)colorMap.elementAt(Integer.parseInt(props[8]))));
+	    else babe.setBackground(defaultPalette[Integer.parseInt(props[8])]);
 
 	// post selected icon
 
@@ -642,13 +646,13 @@ public class MapLoader {
 
 	for (i = 0; i < numFields; i++) pass[i] = "";
 	i = 0;
-	string = decodeCommas(string);
-	while ((comma = string.indexOf(',')) != -1) {
+	// Fields past numFields are dropped; escaped commas are decoded in each field after the split.
+	while ((i < numFields) && ((comma = string.indexOf(',')) != -1)) {
 	    rc = string.substring(0, comma);
 	    string = string.substring(comma + 1);
-	    pass[i] = rc; i++;
+	    pass[i] = decodeCommas(rc); i++;
 	    }
-	pass[i] = string;
+	if (i < numFields) pass[i] = decodeCommas(string);
 	return pass;
     }
 

@@ -55,7 +55,7 @@ public class StzInputStream extends FilterInputStream {
     c = in.read(buf, offset, count);
     // When c is -1 at end of stream the decrypt loop runs zero times, so the key state is
     // untouched.
-    decrypt(buf, c);
+    decrypt(buf, offset, c);
     return c;
   }
 
@@ -71,7 +71,8 @@ public class StzInputStream extends FilterInputStream {
 
     // The tag is compared as raw bytes, one byte per char of the expected tag.
     byte[] buffer = new byte[tag.length()];
-    in.read(buffer);
+    for (int i = 0; i < buffer.length; i++)
+      buffer[i] = (byte) readByte();
 
     if (!new String(buffer).equals(tag)) {
 		throw new IOException("Error: Wrong tag");
@@ -99,15 +100,15 @@ public class StzInputStream extends FilterInputStream {
   }
 
   /**
-   * Decrypts the first i bytes of buffer starting at index 0, continuing the key position and
+   * Decrypts i bytes of buffer starting at index offset, continuing the key position and
    * generator state from the previous call, so chunks must be passed in stream order.
    */
-  public final void decrypt(byte[] buffer, int i) {
+  public final void decrypt(byte[] buffer, int offset, int i) {
     if ("".equals(key)) {
 		return;
 	}
 
-	int pos = 0;
+	int pos = offset;
 	while(i > 0) {
 		buffer[pos] ^= key.charAt(keyIndex++);
 		if (keyIndex >= key.length()) {

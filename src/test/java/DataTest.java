@@ -42,7 +42,9 @@ public class DataTest {
 
     @Test
     public void dataSetLoadsIntoTheTreeAndIsDrawn() throws Exception {
-        Behind b = new Behind(SAMPLE, images());
+        Map<String, byte[]> images = images();
+        images.put("icons\\caf\u00e9.gif", images.get("icons\\pic.gif"));
+        Behind b = new Behind(SAMPLE.replace("caption=Sample\n", "caption=Sample\ntextfont=Foo&comma Bar,10,1,,,,,\n"), images);
         try {
             ColorTreeNode root = b.applet.loadingNode;
             assertEquals("Root", root.getLabel());
@@ -81,6 +83,8 @@ public class DataTest {
             assertEquals(canvas.getZoom() / 2, centre.y, 2);
             assertTrue(b.statuses.contains("Loading tree data set..."));
             assertEquals("http://content.example/base", b.applet.baseContentUrl);
+            assertTrue(b.applet.imageCache.containsKey("icons\\caf\u00e9.gif"));
+            assertEquals(new java.awt.Font("Foo, Bar", java.awt.Font.BOLD, 15), b.canvas().getFont());
         } finally {
             b.close();
         }
@@ -96,6 +100,68 @@ public class DataTest {
             } finally {
                 b.close();
             }
+        }
+        // a file cut short in its node lines
+        byte[] file = StzWriter.write(SAMPLE, new HashMap<String, byte[]>());
+        java.io.File cut = java.nio.file.Files.createTempDirectory("cut").toFile();
+        java.nio.file.Files.write(new java.io.File(cut, "data.stz").toPath(), java.util.Arrays.copyOf(file, file.length - 40));
+        Behind b = new Behind(null, new HashMap<String, byte[]>(), "base_url=" + cut.toURI());
+        try {
+            assertTrue(b.applet.paintBlocked);
+            assertEquals(cut.toURI() + "data.stz: bad dataset or location inaccessible, notify webmaster.", b.applet.errorMessage);
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
+    public void colourIndicesWithoutAColorMapTakeTheDefaultPalette() throws Exception {
+        Behind b = new Behind("[header]\n[nodes]\nroot,Root,,,,,,3,5,,,,\n[links]\n[externalnodes]\n", new HashMap<String, byte[]>());
+        try {
+            assertFalse(b.applet.paintBlocked);
+            assertEquals(Color.red, b.applet.loadingNode.getBorderColor());
+            assertEquals(Color.blue, b.applet.loadingNode.getBackground());
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
+    public void dataSetReadInPiecesDecodesAsAWhole() throws Exception {
+        byte[] file = StzWriter.write(SAMPLE, images());
+        byte[] whole = new byte[file.length - 12], parts = new byte[whole.length];
+        new StzInputStream(new java.io.ByteArrayInputStream(file), StzWriter.KEY, "STZ02").read(whole);
+        StzInputStream stream = new StzInputStream(new java.io.ByteArrayInputStream(file), StzWriter.KEY, "STZ02");
+        stream.read(parts, 0, 10);
+        stream.read(parts, 10, parts.length - 10);
+        assertArrayEquals(whole, parts);
+
+        // a network stream hands the file over a few bytes at a time
+        java.net.URL url = new java.net.URL(null, "piecewise:data.stz", new java.net.URLStreamHandler() {
+            protected java.net.URLConnection openConnection(java.net.URL u) {
+                return new java.net.URLConnection(u) {
+                    public void connect() { }
+                    public java.io.InputStream getInputStream() {
+                        return new java.io.FilterInputStream(new java.io.ByteArrayInputStream(file)) {
+                            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                                return super.read(b, off, Math.min(len, 3));
+                            }
+                        };
+                    }
+                };
+            }
+        });
+        Behind b = new Behind(SAMPLE, images());
+        try {
+            ColorTreeNode root = new ColorTreeNode(null, null, null, null);
+            MapLoader loader = new MapLoader(root);
+            loader.attachDisplay(b.canvas());
+            loader.load(url);
+            assertEquals(2, loader.getImages().size());
+            assertEquals("Root", root.getLabel());
+            assertEquals("Gamma", ((ColorTreeNode) root.childAt(0).childAt(0)).getLabel());
+        } finally {
+            b.close();
         }
     }
 

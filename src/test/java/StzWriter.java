@@ -26,7 +26,7 @@ final class StzWriter {
         byte[] header = {0x18, (byte) 0x9C, 1, 0, 'S', 'T', 'Z', '0', '2', 0, 0x34, 0x12};
         byte[] body = plain.toByteArray();
         // the cipher is an xor stream, so the reader's own decrypt encrypts
-        new StzInputStream(new ByteArrayInputStream(header), KEY, "STZ02").decrypt(body, body.length);
+        new StzInputStream(new ByteArrayInputStream(header), KEY, "STZ02").decrypt(body, 0, body.length);
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         file.write(header);
         file.write(body);
