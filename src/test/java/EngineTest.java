@@ -86,7 +86,7 @@ public class EngineTest {
         HyperTreePanel panel = new HyperTreePanel();
         LayoutThread thread = new LayoutThread(panel.getTree(), panel);
         thread.start();
-        while (thread.getState() != Thread.State.WAITING) Thread.sleep(5);
+        Behind.waitFor(() -> thread.getState() == Thread.State.WAITING);
         thread.requestLayout(10, 10, null);
         Thread.sleep(50);
         thread.stopThread();
