@@ -30,12 +30,10 @@ final class Behind {
     final STApplet applet;
 
     // the applet's static settings as a fresh page starts with them
-    private static final int PANEL_HEIGHT = STApplet.panelHeight, PANEL_OFFSET = STApplet.panelOffset, FONT_SIZE = STApplet.defaultFontSize;
+    private static final int FONT_SIZE = STApplet.defaultFontSize;
     private static final String HELP_URL = STApplet.helpUrl;
 
     Behind(String text, Map<String, byte[]> images, String... parameters) throws Exception {
-        STApplet.panelHeight = PANEL_HEIGHT;
-        STApplet.panelOffset = PANEL_OFFSET;
         STApplet.defaultFontSize = FONT_SIZE;
         STApplet.helpUrl = HELP_URL;
         STApplet.layoutButtonIndex = 3;
