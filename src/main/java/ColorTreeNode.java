@@ -17,26 +17,26 @@ public class ColorTreeNode extends GraphNode
      * The list of parents starts null; the single-parent field holds the only link until a second
      * one arrives.
      */
-    public ColorTreeNode(String s, String s1, Color color, Color color1, boolean flag)
+    public ColorTreeNode(String title, String caption, Color bcolor, Color foreColor, boolean extended)
     {
-        super(s, s1, color, color1, flag);
-        children = null;
+        super(title, caption, bcolor, foreColor, extended);
+        parents = null;
     }
 
-    public ColorTreeNode(String s, String s1, Color color, Color color1)
+    public ColorTreeNode(String title, String caption, Color bcolor, Color foreColor)
     {
-        this(s, s1, color, color1, false);
+        this(title, caption, bcolor, foreColor, false);
     }
 
     /**
      * Looks through the first parent's nodes for one equal to this node; returns this node itself
      * when there is no list or no match.
      */
-    final ColorTreeNode findFirstChildNode()
+    final ColorTreeNode findFirstOccurrence()
     {
-        if(children != null && children.size() > 0) 
+        if(parents != null && parents.size() > 0) 
         {
-            Enumeration enumeration = ((TreeNode2)children.firstElement()).nodes();
+            Enumeration enumeration = ((TreeNode2)parents.firstElement()).nodes();
             Object obj;
             do
             {
@@ -51,35 +51,35 @@ public class ColorTreeNode extends GraphNode
 
     /**
      * With no list, the inherited first child is returned; an empty list gives null. The first
-     * entry may be the null slot added by moveChild.
+     * entry may be the null slot added by moveParent.
      */
-    public final Object getFirstChildObject()
+    public final Object getFirstParentObject()
     {
-        if(children == null)
+        if(parents == null)
             return super.parent();
-        if(children.size() == 0)
+        if(parents.size() == 0)
             return null;
         else
-            return children.firstElement();
+            return parents.firstElement();
     }
 
     /**
      * A node with no first child is added directly. Otherwise a new node shares the given node's
      * parent list, child nodes and weight, so changes to either show in both.
      */
-    public final boolean addChild(TreeNode2 treenodeinterface, int i)
+    public final boolean addChild(TreeNode2 child, int index)
     {
-        if(treenodeinterface.getFirstChildNode() == null)
-            return insertChild(treenodeinterface, i);
-        ColorTreeNode colortreenode = (ColorTreeNode)copy();
-        ColorTreeNode colortreenode1 = (ColorTreeNode)treenodeinterface;
-        colortreenode1.attachChild(this);
-        childNodes.insertElementAt(colortreenode, i);
-        colortreenode.children = colortreenode1.children;
-        colortreenode.childNodes = colortreenode1.childNodes;
-        colortreenode.attributes = colortreenode1.attributes;
-        colortreenode.parentNode = this;
-        colortreenode.ports = ports;
+        if(child.getFirstParent() == null)
+            return insertChild(child, index);
+        ColorTreeNode occurrence = (ColorTreeNode)copy();
+        ColorTreeNode original = (ColorTreeNode)child;
+        original.addParent(this);
+        childNodes.insertElementAt(occurrence, index);
+        occurrence.parents = original.parents;
+        occurrence.childNodes = original.childNodes;
+        occurrence.attributes = original.attributes;
+        occurrence.parentNode = this;
+        occurrence.ports = ports;
         return true;
     }
 
@@ -88,9 +88,9 @@ public class ColorTreeNode extends GraphNode
      */
     public final boolean insertChild(Object obj, int i)
     {
-        ColorTreeNode colortreenode = (ColorTreeNode)obj;
-        colortreenode.parentNode = null;
-        colortreenode.children = null;
+        ColorTreeNode child = (ColorTreeNode)obj;
+        child.parentNode = null;
+        child.parents = null;
         return super.insertChild(obj, i);
     }
 
@@ -103,35 +103,35 @@ public class ColorTreeNode extends GraphNode
      * The first link goes into the single field; a second one moves both into a list of initial
      * size 2, keeping the earlier link first.
      */
-    final boolean attachChild(ColorTreeNode colortreenode)
+    final boolean addParent(ColorTreeNode parent)
     {
-        if(children == null) 
+        if(parents == null) 
         {
             if(parentNode == null) 
             {
-                parentNode = colortreenode;
+                parentNode = parent;
                 return true;
             }
-            children = new Vector(2);
-            children.addElement(parentNode);
+            parents = new Vector(2);
+            parents.addElement(parentNode);
         }
-        children.addElement(colortreenode);
+        parents.addElement(parent);
         return true;
     }
 
     /**
      * Without a list this yields a one-element enumeration of the first child, which may be null.
      */
-    public final Enumeration children()
+    public final Enumeration parents()
     {
         Vector vector;
-        if(children == null) 
+        if(parents == null) 
         {
             vector = new Vector(1);
-            vector.addElement(getFirstChildNode());
+            vector.addElement(getFirstParent());
         } else
         {
-            vector = children;
+            vector = parents;
         }
         return vector.elements();
     }
@@ -139,17 +139,17 @@ public class ColorTreeNode extends GraphNode
     /**
      * Counts the parent links: 0 or 1 without a list, else the list size, including any null slot.
      */
-    public final int childCount()
+    public final int parentCount()
     {
-        if(children == null)
+        if(parents == null)
             return parentNode != null ? 1 : 0;
         else
-            return children.size();
+            return parents.size();
     }
 
-    public final HierarchyNode getFirstChildNode()
+    public final HierarchyNode getFirstParent()
     {
-        return (HierarchyNode)getFirstChildObject();
+        return (HierarchyNode)getFirstParentObject();
     }
 
     /**
@@ -160,20 +160,20 @@ public class ColorTreeNode extends GraphNode
         if(parentNode == null)
             return null;
         else
-            return ((ColorTreeNode)parentNode).findFirstChildNode();
+            return ((ColorTreeNode)parentNode).findFirstOccurrence();
     }
 
     /**
      * Links are compared by equals, so an equal but distinct node matches too. A null argument
      * with a list present throws NullPointerException on the equals call.
      */
-    public final TreeNode findNode(TreeNode2 treenodeinterface)
+    public final TreeNode findNode(TreeNode2 parent)
     {
-        if(parentNode == treenodeinterface || treenodeinterface != null && treenodeinterface.equals(parentNode)) 
+        if(parentNode == parent || parent != null && parent.equals(parentNode)) 
             return this;
-        if(children == null)
+        if(parents == null)
             return null;
-        Enumeration enumeration = children.elements();
+        Enumeration enumeration = parents.elements();
         HierarchyNode obj;
         do
         {
@@ -181,7 +181,7 @@ public class ColorTreeNode extends GraphNode
                 break;
             // Once one list entry matches, the search ends there: null is returned if that entry's
             // nodes hold none equal to this node.
-            if(treenodeinterface.equals(obj = (HierarchyNode)enumeration.nextElement())) 
+            if(parent.equals(obj = (HierarchyNode)enumeration.nextElement())) 
             {
                 Object obj1;
                 do
@@ -191,10 +191,10 @@ public class ColorTreeNode extends GraphNode
                     {
                         if(!enumeration1.hasMoreElements())
                             break;
-                        TreeNode2 treenodeinterface1 = (TreeNode2)enumeration1.nextElement();
-                        if(!equals(treenodeinterface1))
+                        TreeNode2 candidate = (TreeNode2)enumeration1.nextElement();
+                        if(!equals(candidate))
                             continue;
-                        obj1 = (TreeNode)treenodeinterface1;
+                        obj1 = (TreeNode)candidate;
                         return ((TreeNode) (obj1));
                     } while(true);
                     obj1 = null;
@@ -205,23 +205,23 @@ public class ColorTreeNode extends GraphNode
         return null;
     }
 
-    public final boolean moveChild(TreeNode2 treenodeinterface, TreeNode2 treenodeinterface1)
+    public final boolean moveParent(TreeNode2 parent, TreeNode2 sibling)
     {
         // Only the null-node case adds a slot; it turns a single link into a list of [null,
         // parentNode] and clears the field.
-        if(treenodeinterface == null) 
+        if(parent == null) 
         {
             // a null node inserts an empty slot at the front
-            if(getFirstChildObject() != null) 
+            if(getFirstParentObject() != null) 
             {
-                if(children == null) 
+                if(parents == null) 
                 {
-                    children = new Vector(2);
-                    children.addElement(null);
-                    children.addElement(parentNode);
+                    parents = new Vector(2);
+                    parents.addElement(null);
+                    parents.addElement(parentNode);
                 } else
                 {
-                    children.insertElementAt(null, 0);
+                    parents.insertElementAt(null, 0);
                 }
                 parentNode = null;
             }
@@ -229,36 +229,36 @@ public class ColorTreeNode extends GraphNode
         }
         // Without a list the only success is moving the single parentNode to the front, which changes
         // nothing.
-        if(children == null) 
+        if(parents == null) 
         {
-            if(treenodeinterface1 == null && treenodeinterface.equals(parentNode))
+            if(sibling == null && parent.equals(parentNode))
                 return true;
             else
                 return false;
         }
-        if(children.indexOf(treenodeinterface) == -1)
+        if(parents.indexOf(parent) == -1)
             return false;
-        if(treenodeinterface1 == null) 
+        if(sibling == null) 
         {
             int i;
             // A null slot at index 0 stays in front, so the node goes to index 1; otherwise to
             // index 0.
-            if(children.firstElement() != null)
+            if(parents.firstElement() != null)
                 i = 0;
             else
                 i = 1;
-            children.removeElement(treenodeinterface);
-            children.insertElementAt(treenodeinterface, i != 0 ? 1 : 0);
+            parents.removeElement(parent);
+            parents.insertElementAt(parent, i);
             return true;
         }
-        if(children.indexOf(treenodeinterface1) == -1)
+        if(parents.indexOf(sibling) == -1)
             return false;
         // The index is taken after removal, so the node lands just before the sibling, e.g. [a, b,
         // c] moving c before a gives [c, a, b].
-        children.removeElement(treenodeinterface);
-        children.insertElementAt(treenodeinterface, children.indexOf(treenodeinterface1));
+        parents.removeElement(parent);
+        parents.insertElementAt(parent, parents.indexOf(sibling));
         return true;
     }
 
-    private Vector children;
+    private Vector parents;
 }

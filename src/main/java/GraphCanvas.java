@@ -840,11 +840,11 @@ public class GraphCanvas implements Serializable, TreeView
 	Object other = null;
 	if(getStyleFlag(9) && !layoutEngine.isSelected(object))
 	{
-	    Enumeration enumeration = hierarchySource.getChildren(object);
+	    Enumeration enumeration = hierarchySource.getParents(object);
 	    while (enumeration.hasMoreElements()) 
 	    {
-		Object childKey = enumeration.nextElement();
-		TreeNode child = hierarchySource.findDescendant(object, childKey);
+		Object parentKey = enumeration.nextElement();
+		TreeNode child = hierarchySource.findDescendant(object, parentKey);
 		if(child.isAncestorOf(selectedElement))	continue;
 		Polygon outline = polygonOf(child);
 		if(outline != null)
@@ -882,10 +882,10 @@ public class GraphCanvas implements Serializable, TreeView
      */
     private final void drawSubtree(Object parent, HierarchySource source, Graphics graphics)
     {
-	for(Enumeration enumeration = source.getChildren(parent); enumeration.hasMoreElements();)
+	for(Enumeration enumeration = source.getParents(parent); enumeration.hasMoreElements();)
 	{
-	    Object childKey = enumeration.nextElement();
-	    TreeNode child = source.findDescendant(parent, childKey);
+	    Object parentKey = enumeration.nextElement();
+	    TreeNode child = source.findDescendant(parent, parentKey);
 	    if(child.isAncestorOf(selectedElement))
 		break;
 	    Rectangle rectangle = boundsOf(child);
@@ -1291,7 +1291,7 @@ public class GraphCanvas implements Serializable, TreeView
 	{
 	    paintGraphics.setColor(color);
 	    paintGraphics.fillRect(boxX + 1, boxY + 1, boxWidth - 2, boxHeight - 2);
-	    if(hierarchySource != null && getStyleFlag(9) && hierarchySource.getChildCount(obj) > 1)
+	    if(hierarchySource != null && getStyleFlag(9) && hierarchySource.getParentCount(obj) > 1)
 	    {
 		paintGraphics.setColor(Color.gray);
 		paintGraphics.drawRect(boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4);
@@ -1718,13 +1718,13 @@ public class GraphCanvas implements Serializable, TreeView
 		if(!objects.hasMoreElements())
 		    break;
 		Object parent = objects.nextElement();
-		Enumeration children = hierarchySource.getChildren(parent);
+		Enumeration children = hierarchySource.getParents(parent);
 		do
 		{
 		    if(!children.hasMoreElements())
 			break;
-		    Object childKey = children.nextElement();
-		    TreeNode child = hierarchySource.findDescendant(parent, childKey);
+		    Object parentKey = children.nextElement();
+		    TreeNode child = hierarchySource.findDescendant(parent, parentKey);
 		    if(child != null)
 			derivedElements.addElement(child);
 		} while(true);

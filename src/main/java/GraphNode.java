@@ -181,7 +181,7 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
   public final int getDepth()
     { int cc=childNodes.size(); return cc!=0?cc:attributes.childCount; }
 
-  public final int getLabelData() { return childNodes.size(); }
+  public final int childCount() { return childNodes.size(); }
 
   public final HierarchyNode childAt(int index)
     {

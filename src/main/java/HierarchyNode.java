@@ -6,7 +6,7 @@ import java.util.Enumeration;
 public interface HierarchyNode
   {
   Enumeration nodes();
-  int getLabelData();
+  int childCount();
   HierarchyNode parent();
   HierarchyNode childAt(int index);
   int indexOfChild(HierarchyNode child);

@@ -12,12 +12,12 @@ public interface HierarchySource
     /**
      * Enumerates the parents of the object.
      */
-    public abstract Enumeration getChildren(Object obj);
+    public abstract Enumeration getParents(Object obj);
 
     /**
      * Counts the parents of the object.
      */
-    public abstract int getChildCount(Object obj);
+    public abstract int getParentCount(Object obj);
 
     /**
      * Returns the occurrence of the object under the given parent.

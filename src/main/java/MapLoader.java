@@ -495,7 +495,7 @@ public class MapLoader {
 				((ColorTreeNode)nodes.elementAt(indexTo));
 			    farEnd =
 				((ColorTreeNode)nodes.elementAt(indexFrom));
-			    closeEnd.addChild(farEnd, closeEnd.getLabelData());
+			    closeEnd.addChild(farEnd, closeEnd.childCount());
 		    }
 		    if ((!props[2].equals(""))
 			&& (closeEnd != null & farEnd != null)) try {

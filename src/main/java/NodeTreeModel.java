@@ -13,13 +13,13 @@ public class NodeTreeModel extends TreeModel
 {
 
     /**
-     * Calling moveChild with a null node first inserts an empty slot at the front of the root's
+     * Calling moveParent with a null node first inserts an empty slot at the front of the root's
      * list when it has a first child.
      */
-    public NodeTreeModel(TreeNode2 treenodeinterface)
+    public NodeTreeModel(TreeNode2 rootNode)
     {
-        treenodeinterface.moveChild(null, null);
-        root = treenodeinterface;
+        rootNode.moveParent(null, null);
+        root = rootNode;
     }
 
     /**
@@ -36,7 +36,7 @@ public class NodeTreeModel extends TreeModel
      */
     public final void moveNode(Object obj, Object obj1, Object obj2)
     {
-        ((TreeNode2)obj).moveChild(((TreeNode2)obj1), ((TreeNode2)obj2));
+        ((TreeNode2)obj).moveParent(((TreeNode2)obj1), ((TreeNode2)obj2));
     }
 
     final Object keyFor(Object obj, Object obj1)
@@ -44,14 +44,14 @@ public class NodeTreeModel extends TreeModel
         return findDescendant(obj, obj1);
     }
 
-    public final Enumeration getChildren(Object obj)
+    public final Enumeration getParents(Object obj)
     {
-        return ((TreeNode2)obj).children();
+        return ((TreeNode2)obj).parents();
     }
 
-    public final int getChildCount(Object obj)
+    public final int getParentCount(Object obj)
     {
-        return ((TreeNode2)obj).childCount();
+        return ((TreeNode2)obj).parentCount();
     }
 
     public final boolean isEnabled()
@@ -69,8 +69,8 @@ public class NodeTreeModel extends TreeModel
      */
     public final TreeNode findFirstDescendant(Object obj)
     {
-        TreeNode2 treenodeinterface = (TreeNode2)obj;
-        return treenodeinterface.findNode((TreeNode2)treenodeinterface.getFirstChildNode());
+        TreeNode2 node = (TreeNode2)obj;
+        return node.findNode((TreeNode2)node.getFirstParent());
     }
 
     boolean enabled;

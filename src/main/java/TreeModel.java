@@ -29,7 +29,7 @@ public class TreeModel
 
     public final int countChildren(Object obj)
     {
-        return ((HierarchyNode)obj).getLabelData();
+        return ((HierarchyNode)obj).childCount();
     }
 
     public final Object getRoot()

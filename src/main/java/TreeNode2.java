@@ -12,23 +12,23 @@ public interface TreeNode2
 {
 
 /**
-	Moves a node in a tree:
-	moveChild(node, null)		moves node to the front of the list.
-	moveChild(node, sibling)	moves node to just before sibling.
+	Moves a link in the node's list of parents:
+	moveParent(parent, null)	moves parent to the front of the list.
+	moveParent(parent, sibling)	moves parent to just before sibling.
 */
 
-    public abstract boolean moveChild(TreeNode2 treenodeinterface, TreeNode2 treenodeinterface1);
+    public abstract boolean moveParent(TreeNode2 parent, TreeNode2 sibling);
 
-    public abstract Enumeration children();
+    public abstract Enumeration parents();
 
-    public abstract int childCount();
+    public abstract int parentCount();
 
-    public abstract HierarchyNode getFirstChildNode();
+    public abstract HierarchyNode getFirstParent();
 
 /**
 	Returns the node for the object that is being looked for
 	or null if it cannot be found.
 */
 
-    public abstract TreeNode findNode(TreeNode2 treenodeinterface);
+    public abstract TreeNode findNode(TreeNode2 parent);
 }

@@ -55,7 +55,7 @@ public class DataTest {
             assertEquals("Gamma", gamma.getLabel());
             assertEquals("Gamma", gamma2.getLabel());
             assertNotSame(gamma, gamma2);
-            assertEquals(2, b.applet.nodeLayout.getChildCount(gamma));
+            assertEquals(2, b.applet.nodeLayout.getParentCount(gamma));
 
             assertEquals("root", root.getCaption());
             assertEquals("Root tip", root.getTooltip());

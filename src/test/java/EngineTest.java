@@ -27,7 +27,7 @@ public class EngineTest {
 
     static ColorTreeNode node(ColorTreeNode parent, String label) {
         ColorTreeNode node = new ColorTreeNode(label, null, null, null);
-        if (parent != null) parent.addChild(node, parent.getLabelData());
+        if (parent != null) parent.addChild(node, parent.childCount());
         return node;
     }
 
