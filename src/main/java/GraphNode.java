@@ -10,7 +10,7 @@ import java.util.Vector;
 public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
   {
   // not serialized
-  private transient Object userObject;
+  private transient Object vertex;
 
   Color baseColor;
   NodeAttributes attributes;
@@ -60,7 +60,7 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
 
   public final void setImage(Image overlay) { ensureExtended().overlay=overlay; }
 
-  public final void setUserObject(Object obj) { userObject=obj; }
+  public final void setVertex(Object obj) { vertex=obj; }
 
   public final void setBackground(Color theColor) { attributes.background=theColor; }
 
@@ -156,7 +156,7 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
   public final String getCode() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).code; else return null; }
   public final Image getImage() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).overlay; else return null; }
 
-  public final Object getLabel2() { return userObject; }
+  public final Object getVertex() { return vertex; }
   public final Color getBackground() { return attributes.background; }
 
   public final Image getIconDefault() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).largeIcon; else return null; }

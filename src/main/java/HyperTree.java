@@ -306,7 +306,7 @@ public class HyperTree implements GraphListener {
     }
     public final void setNodeExpanded(TreeNode node, boolean flag)
     {
-        Vertex expand = (Vertex)node.getLabel2();
+        Vertex expand = (Vertex)node.getVertex();
         
         // Outside a GraphModel, nodeStates records collapsed nodes: opening removes the entry and
         // closing adds one.
@@ -347,7 +347,7 @@ public class HyperTree implements GraphListener {
             // its visible count is subtracted, before the new edge is added.
             for(Enumeration enumeration = graphmodel.edgesOf(o); enumeration.hasMoreElements();)
             {
-                Vertex vertex = (Vertex)graphmodel.getEdge(o, enumeration.nextElement()).getLabel2();
+                Vertex vertex = (Vertex)graphmodel.getEdge(o, enumeration.nextElement()).getVertex();
                 int i = vertex.countVisible();
                 vertex.setOpen(false);
                 visibleCount -= i;
@@ -455,7 +455,7 @@ public class HyperTree implements GraphListener {
     
     public final void centerOnNode(TreeNode treenode) {
         
-        Vertex vertex = (Vertex)treenode.getLabel2();
+        Vertex vertex = (Vertex)treenode.getVertex();
         
         if (vertex != null)
             
@@ -739,7 +739,7 @@ public class HyperTree implements GraphListener {
     
     public int placeElement(TreeNode treenode, int screenX, int screenY, double stretch, int numSteps) {
         
-        Vertex vertex = (Vertex) treenode.getLabel2();
+        Vertex vertex = (Vertex) treenode.getVertex();
         
         if (vertex != null) {
             
@@ -757,7 +757,7 @@ public class HyperTree implements GraphListener {
     
     public int placeAtLevel(TreeNode treenode, double stretch, int numSteps) {
 
-        Vertex vertex = (Vertex) treenode.getLabel2();
+        Vertex vertex = (Vertex) treenode.getVertex();
         
         if (vertex != null) {
             
@@ -1073,7 +1073,7 @@ public class HyperTree implements GraphListener {
     
     public final boolean isOpen(TreeNode treenode) {
         
-        return ((Vertex) treenode.getLabel2()).isOpen();
+        return ((Vertex) treenode.getVertex()).isOpen();
         
     }
     
@@ -1405,7 +1405,7 @@ public class HyperTree implements GraphListener {
             
             node = visible;
         
-        Vertex vertex = (Vertex)node.getLabel2();
+        Vertex vertex = (Vertex)node.getVertex();
         
         if (vertex == null) {
             
@@ -1662,7 +1662,7 @@ public class HyperTree implements GraphListener {
     
     public final double distanceOf(TreeNode node)     {
         
-        Vertex vertex = (Vertex)node.getLabel2();
+        Vertex vertex = (Vertex)node.getVertex();
         
         Complex cpx1 = transform.transform(HyperbolicMath.scale(vertex.getPosition(), stretch));
         

@@ -234,8 +234,8 @@ class RoutingNode
     double offsetY=viewport.getZoom()/2;
 
     // Both nodes must carry a Vertex as user object.
-    Complex start=transform.transform(((Vertex) firstnode.getLabel2()).getPosition());
-    Complex end=transform.transform(((Vertex) lastnode.getLabel2()).getPosition());
+    Complex start=transform.transform(((Vertex) firstnode.getVertex()).getPosition());
+    Complex end=transform.transform(((Vertex) lastnode.getVertex()).getPosition());
 
     routeArc(start,end,firstnode,offsetX,offsetY,viewport,router);
     }

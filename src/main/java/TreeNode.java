@@ -5,6 +5,6 @@ public interface TreeNode {
     public abstract Object getData();
     public abstract Colorable getShape();
     public abstract Object getKey();
-    public abstract Object getLabel2();
+    public abstract Object getVertex();
     public abstract boolean isAncestorOf(TreeNode node);
 }

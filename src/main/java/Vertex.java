@@ -202,6 +202,6 @@ final class Vertex
     this.angle=angle;
     open=!tree.hasNodeState(node);
     tree.visibleCount++;
-    ((GraphNode) node).setUserObject(this);
+    ((GraphNode) node).setVertex(this);
     }
   }

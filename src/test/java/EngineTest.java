@@ -55,7 +55,7 @@ public class EngineTest {
 
         ColorTreeNode[][] edges = { {root, a}, {root, b}, {a, a1}, {a, a2}, {b, b1} };
         for (ColorTreeNode[] edge : edges) {
-            Vertex parent = (Vertex) edge[0].getLabel2(), child = (Vertex) edge[1].getLabel2();
+            Vertex parent = (Vertex) edge[0].getVertex(), child = (Vertex) edge[1].getVertex();
             assertTrue(child.getPosition().abs() < 1);
             assertTrue(child.getPosition().abs() > parent.getPosition().abs());
         }

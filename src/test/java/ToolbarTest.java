@@ -95,11 +95,11 @@ public class ToolbarTest {
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>(), ALL);
         int[] styles = {3, 1, 4, 2, 0}, images = {6, 7, 8, 9, 3};
         for (int i = 0; i < styles.length; i++) {
-            Complex before = ((Vertex) Behind.find(b.applet, "A").getLabel2()).getPosition();
+            Complex before = ((Vertex) Behind.find(b.applet, "A").getVertex()).getPosition();
             press(3, false);
             assertEquals(styles[i], b.applet.treeModel.getLayoutStyle());
             assertEquals(images[i], STApplet.layoutButtonIndex);
-            assertFalse(before.isEqualTo(((Vertex) Behind.find(b.applet, "A").getLabel2()).getPosition()));
+            assertFalse(before.isEqualTo(((Vertex) Behind.find(b.applet, "A").getVertex()).getPosition()));
         }
     }
 
