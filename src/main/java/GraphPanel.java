@@ -18,7 +18,7 @@ public class GraphPanel extends Panel
   /**
    * Writes the canvas flag directly, with no repaint.
    */
-  public final void setDrawEnabled(boolean flag) { canvas.enabled2=flag; }  /// ---------------------------------------------------------------------
+  public final void setDrawEnabled(boolean flag) { canvas.drawEnabled=flag; }  /// ---------------------------------------------------------------------
 
   public final void setBackground(Color theColor) { super.setBackground(theColor); canvas.setBackground(theColor); }
 

@@ -72,7 +72,7 @@ public class NavigationHistory {
     public final void goBack() {
 	if (position == 0) return;
 	position--;
-	viewer.setAnimationEnabled (false);
+	viewer.setRecording (false);
 
 	if (position == 0) {
 		// back at the start: center on the first node under the root
@@ -84,16 +84,16 @@ public class NavigationHistory {
 	    restoreState(target);
 	}
 
-	viewer.setAnimationEnabled (true);
+	viewer.setRecording (true);
     }
 
     public final void goForward() {
 	if (position == history.size()) return;
 	NodeRef target = (NodeRef) history.elementAt(position);
 	position++;
-	viewer.setAnimationEnabled (false);
+	viewer.setRecording (false);
 	restoreState (target);
-	viewer.setAnimationEnabled (true);
+	viewer.setRecording (true);
     }
 
     // set focus and scale for view

@@ -1318,12 +1318,12 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
         Image nextImage;
 
         // The ghost images show that there is no history in that direction.
-        if (!(treeModel.isAnimating()))
+        if (!(treeModel.canGoBack()))
           prevImage = prevGhostImage;
         else
           prevImage = buttonImages[13];
 
-        if (!(treeModel.isSettled()))
+        if (!(treeModel.canGoForward()))
           nextImage = nextGhostImage;
         else
           nextImage = buttonImages[14];

@@ -28,7 +28,7 @@ public class ToolbarPanel extends HyperTreePanel
     public int itemY[];
     public int itemHeight[];
     public int itemWidth[];
-    public boolean enabled2;
+    public boolean drawEnabled;
     /**
      * Static fields, so every instance shares the last pointer position.
      */
@@ -50,7 +50,7 @@ public class ToolbarPanel extends HyperTreePanel
     {
         super(treecontroller);
         statusText = new String();
-        enabled2 = true;
+        drawEnabled = true;
         pressedOutside = false;
         layoutBottom = 0;
         tooltipText = "";
@@ -225,7 +225,7 @@ public class ToolbarPanel extends HyperTreePanel
 
     public final void update(Graphics g)
     {
-        if(!enabled2)
+        if(!drawEnabled)
             return;
         super.update(g);
         if(applet.animator != null && applet.animator.repaintPending)
@@ -454,7 +454,7 @@ public class ToolbarPanel extends HyperTreePanel
         case -1: 
             if(dragged)
             {
-                tree2.stopAnimation();
+                tree2.recordCurrentView();
                 dragged = false;
             }
             super.mouseReleased(mouseevent);
@@ -580,11 +580,11 @@ public class ToolbarPanel extends HyperTreePanel
             break;
 
         case 13:
-            tree2.startAnimation();
+            tree2.goBack();
             break;
 
         case 14:
-            tree2.finishAnimation();
+            tree2.goForward();
             break;
 
         case 4:

@@ -88,9 +88,9 @@ public class TreeLoader extends Thread
             applet.treeModel.resetCenter();
             // Expansion is turned off while the view jumps to the start node and turned back on
             // afterwards.
-            applet.treeModel.setAnimationEnabled(false);
+            applet.treeModel.setRecording(false);
             applet.treeModel.placeAtLevel(applet.nodeLayout.findFirstDescendant(applet.loadingNode), applet.treeModel.getStretch(), 0);
-            applet.treeModel.setAnimationEnabled(true);
+            applet.treeModel.setRecording(true);
             applet.treePanel.canvas.repaint();
             if(applet.baseContentUrl.equals(""))
                 applet.baseContentUrl = applet.treeLoader.getBaseContentUrl();

@@ -52,7 +52,7 @@ public class NavigateTest {
             b.mouse(MouseEvent.MOUSE_DRAGGED, from.x + 10 * i, from.y + 30 * i / 4, 0);
         b.mouse(MouseEvent.MOUSE_RELEASED, to.x, to.y, 0);
         near(to, b.at("A"));
-        assertTrue(b.applet.treeModel.isAnimating());
+        assertTrue(b.applet.treeModel.canGoBack());
 
         // a drag that starts outside the disc's ellipse leaves the view alone
         Point root = b.at("Root");
@@ -102,21 +102,21 @@ public class NavigateTest {
     public void backAndForwardReplayTheMoves() throws Exception {
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>());
         ToolbarPanel panel = b.canvas();
-        assertFalse(b.applet.treeModel.isAnimating());
+        assertFalse(b.applet.treeModel.canGoBack());
         clickToCentre("C");
-        assertTrue(b.applet.treeModel.isAnimating());
-        assertFalse(b.applet.treeModel.isSettled());
+        assertTrue(b.applet.treeModel.canGoBack());
+        assertFalse(b.applet.treeModel.canGoForward());
 
         b.click(panel.itemX[13] + 3, panel.itemY[13] + 3, 0);
         b.settle();
         near(b.centre(), b.at("Root"));
-        assertFalse(b.applet.treeModel.isAnimating());
-        assertTrue(b.applet.treeModel.isSettled());
+        assertFalse(b.applet.treeModel.canGoBack());
+        assertTrue(b.applet.treeModel.canGoForward());
 
         b.click(panel.itemX[14] + 3, panel.itemY[14] + 3, 0);
         b.settle();
         near(b.centre(), b.at("C"));
-        assertFalse(b.applet.treeModel.isSettled());
+        assertFalse(b.applet.treeModel.canGoForward());
     }
 
     @Test
