@@ -120,7 +120,7 @@ public class GraphCanvas implements Serializable, TreeView
     
     private int originX = 0, originY = 0, extraWidth = 0, extraHeight = 0;
     /**
-     * Both radii store half the value set through setZoom and setOffsetX.
+     * Both radii store half the value set through setHeight and setWidth.
      */
     private double radiusX = 25, radiusY = 25;
     boolean interactive = false;
@@ -260,24 +260,24 @@ public class GraphCanvas implements Serializable, TreeView
 	    paintGraphics = bufferGraphics.create(originX, originY, (int)radiusX * 2, (int)radiusY * 2);
     }
     
-    public final void setZoom(double d)
+    public final void setHeight(double height)
     {
-	// Stored as half the given value; getZoom doubles it back.
-	radiusY = d / 2D;
+	// Stored as half the given value; getHeight doubles it back.
+	radiusY = height / 2D;
     }
     
-    public final double getZoom()
+    public final double getHeight()
     {
 	return 2D * radiusY;
     }
     
-    public final void setOffsetX(double d)
+    public final void setWidth(double width)
     {
 	// Sets radiusX, which is used for the clip width in drawImage.
-	radiusX = d / 2D;
+	radiusX = width / 2D;
     }
     
-    public final double getOffsetX()
+    public final double getWidth()
     {
 	return 2D * radiusX;
     }

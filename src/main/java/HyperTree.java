@@ -411,8 +411,8 @@ public class HyperTree implements GraphListener {
         this.centerY = height / 2;
         
         this.maxRadius = Math.max(height, width)/ 2;
-        this.view.setOffsetX(width);
-        this.view.setZoom(height);
+        this.view.setWidth(width);
+        this.view.setHeight(height);
         
     }
     
@@ -1648,7 +1648,7 @@ public class HyperTree implements GraphListener {
     }
     
     public final TreeView getView() {return view; }
-    public final Rectangle getViewBounds() {return new Rectangle((int)view.getOffsetX(), (int)view.getZoom()); }
+    public final Rectangle getViewBounds() {return new Rectangle((int)view.getWidth(), (int)view.getHeight()); }
     
     public final DataModel getTreeData() {return treeData; }
     
@@ -1700,8 +1700,8 @@ public class HyperTree implements GraphListener {
         addedNodes = new Vector();
         addedTimes = new Vector();
         viewListener= viewlistener;
-        centerX = treeview.getOffsetX()/2.0;
-        centerY = treeview.getZoom()/2.0;
+        centerX = treeview.getWidth()/2.0;
+        centerY = treeview.getHeight()/2.0;
         maxRadius = Math.max(centerX, centerY);
         view = treeview;
         layoutStyle = 0;

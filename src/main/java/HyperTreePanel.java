@@ -219,8 +219,8 @@ public class HyperTreePanel extends Panel
       offGraphics = offImage.getGraphics();
       offGraphics.setFont(font);
       tree.resize(viewBounds.width, viewBounds.height);
-      view.setOffsetX(viewBounds.width);
-      view.setZoom(viewBounds.height);
+      view.setWidth(viewBounds.width);
+      view.setHeight(viewBounds.height);
       view.drawImage(offImage, offGraphics, tree);
       dirty = true;
     }
@@ -572,10 +572,10 @@ public class HyperTreePanel extends Panel
     GraphCanvas layout = (view instanceof GraphCanvas)
       ? (GraphCanvas)view : null;
     int originX = 0, originY = 0;
-    // Base size comes from the view's getOffsetX and getZoom; the preferred size adds the origin
+    // Base size comes from the view's getWidth and getHeight; the preferred size adds the origin
     // and extra margins.
-    int baseWidth = viewWidth = (int)view.getOffsetX();
-    int baseHeight = viewHeight = (int)view.getZoom();
+    int baseWidth = viewWidth = (int)view.getWidth();
+    int baseHeight = viewHeight = (int)view.getHeight();
     if (layout != null) {
       viewWidth += layout.getOriginX()+layout.getExtraWidth();
       viewHeight += layout.getOriginY()+layout.getExtraHeight();
@@ -775,8 +775,8 @@ public class HyperTreePanel extends Panel
     offGraphics.setFont(font);
     if (layout != null)
       updateViewRect(layout);
-    view.setOffsetX(viewBounds.width);
-    view.setZoom(viewBounds.height);
+    view.setWidth(viewBounds.width);
+    view.setHeight(viewBounds.height);
     view.drawImage(offImage, offGraphics, tree);
     dirty = true;
   }

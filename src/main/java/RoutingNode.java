@@ -229,9 +229,9 @@ class RoutingNode
     {
     ArcRouter router=new ArcRouter(); // used only in this instance in routeArc method
 
-    double offsetX=viewport.getOffsetX()/2;
-    // The same offsets as the constructor: half of getOffsetX and half of getZoom.
-    double offsetY=viewport.getZoom()/2;
+    double offsetX=viewport.getWidth()/2;
+    // The same offsets as the constructor: half of getWidth and half of getHeight.
+    double offsetY=viewport.getHeight()/2;
 
     // Both nodes must carry a Vertex as user object.
     Complex start=transform.transform(((Vertex) firstnode.getVertex()).getPosition());
@@ -257,8 +257,8 @@ class RoutingNode
     this.strength=strength;
     this.position=position;
 
-    offsetX=this.viewport.getOffsetX()/2; // if layout changes this is not updated
-    offsetY=this.viewport.getZoom()/2;
+    offsetX=this.viewport.getWidth()/2; // if layout changes this is not updated
+    offsetY=this.viewport.getHeight()/2;
     // Fresh router and points per node, since drawEdge writes into its Points in place.
     router=new ArcRouter();
     startPoint=new Point(0,0);

@@ -259,14 +259,14 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
       if (osName.startsWith("Sun"))
       {
         searchField.setFont(new Font("Serif", Font.PLAIN, 9));
-        searchField.reshape(this.textFieldX, (int)options.getZoom(), 100, 26);
+        searchField.reshape(this.textFieldX, (int)options.getHeight(), 100, 26);
       } else if (osName.startsWith("Linux"))
       {
         searchField.setFont(new Font("Serif", Font.PLAIN, 9));
-        searchField.reshape(this.textFieldX, (int)options.getZoom(), 100, 27);
+        searchField.reshape(this.textFieldX, (int)options.getHeight(), 100, 27);
       } else // windows
       {
-        searchField.reshape(this.textFieldX, (int)options.getZoom(), 100, 19);
+        searchField.reshape(this.textFieldX, (int)options.getHeight(), 100, 19);
 
       }
       textFieldWidth = searchField.getSize().width;
@@ -1128,10 +1128,8 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
 
       if (backgroundImage != null)
       {
-        // The getOffsetX value is used as the horizontal extent and the getZoom value as the
-        // vertical extent when placing the image.
-        double w = options.getOffsetX();
-        double h = options.getZoom();
+        double w = options.getWidth();
+        double h = options.getHeight();
         int imageWidth = backgroundImage.getWidth(this);
         int imageHeight = backgroundImage.getHeight(this);
 
@@ -1255,7 +1253,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
       {
         treePanel.canvas.layoutButtons();
         g.setColor(new Color(204, 204, 204));
-        logoX = helpButtonX = (int) options.getOffsetX();
+        logoX = helpButtonX = (int) options.getWidth();
 
         if (logoImage != null)
         {
@@ -1263,25 +1261,25 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
           logoHeight = logoImage.getHeight(this);
           // The logo is drawn only when it fits to the right of the last button. Otherwise the
           // panel is filled plainly, and the help button moves to the right edge.
-          logoX = (int) options.getOffsetX() - logoWidth - 3;
+          logoX = (int) options.getWidth() - logoWidth - 3;
           if (panelOffset == 0)
           {
             // fill the whole panel with a color
             if (thumbnailAllowed && logoX >= this.treePanel.canvas.layoutBottom)
             {
-              logoY = (int) options.getZoom() + panelHeight - logoHeight - 3;
-              g.fill3DRect(0, (int) options.getZoom() + 14, (int) options.getOffsetX() - logoWidth - 6, 31, true);
-              g.fill3DRect((int) options.getOffsetX() - logoWidth - 6, (int) options.getZoom() + 14, logoWidth + 6, 31, true);
+              logoY = (int) options.getHeight() + panelHeight - logoHeight - 3;
+              g.fill3DRect(0, (int) options.getHeight() + 14, (int) options.getWidth() - logoWidth - 6, 31, true);
+              g.fill3DRect((int) options.getWidth() - logoWidth - 6, (int) options.getHeight() + 14, logoWidth + 6, 31, true);
               g.drawImage(logoImage, logoX, logoY, this);
               // The help button sits 21 px wide, 5 px left of the logo box. For example, with an
               // offset of 800 and a 60 px logo, it is placed at 800 - 60 - 6 - 21 - 5 = 708.
-              helpButtonX = (int) options.getOffsetX() - logoWidth - 6 - 21 - 5;
-              helpButtonY = (int) options.getZoom() + this.panelHeight - 5 - 21;
+              helpButtonX = (int) options.getWidth() - logoWidth - 6 - 21 - 5;
+              helpButtonY = (int) options.getHeight() + this.panelHeight - 5 - 21;
             } else
             {
-              g.fill3DRect(0, (int) options.getZoom() + 14, (int) options.getOffsetX(), 31, true);
-              helpButtonX = (int) options.getOffsetX() - 5 - 21;
-              helpButtonY = (int) options.getZoom() + this.panelHeight - 5 - 21;
+              g.fill3DRect(0, (int) options.getHeight() + 14, (int) options.getWidth(), 31, true);
+              helpButtonX = (int) options.getWidth() - 5 - 21;
+              helpButtonY = (int) options.getHeight() + this.panelHeight - 5 - 21;
             }
             if (helpButtonEnabled)
               g.drawImage(helpImage, helpButtonX, helpButtonY, this);
@@ -1290,15 +1288,15 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
             if (thumbnailAllowed && logoX >= this.treePanel.canvas.layoutBottom)
             {
               logoY = 3;
-              g.fill3DRect(0, 0, (int) options.getOffsetX() - logoWidth - 6, 31, true);
-              g.fill3DRect((int) options.getOffsetX() - logoWidth - 6, 0, logoWidth + 6, 31, true);
-              helpButtonX = (int) options.getOffsetX() - logoWidth - 6 - 21 - 5;
+              g.fill3DRect(0, 0, (int) options.getWidth() - logoWidth - 6, 31, true);
+              g.fill3DRect((int) options.getWidth() - logoWidth - 6, 0, logoWidth + 6, 31, true);
+              helpButtonX = (int) options.getWidth() - logoWidth - 6 - 21 - 5;
               helpButtonY = 5;
               g.drawImage(logoImage, logoX, logoY, this);
             } else
             {
-              g.fill3DRect(0, 0, (int) options.getOffsetX(), 31, true);
-              helpButtonX = (int) options.getOffsetX() - 5 - 21;
+              g.fill3DRect(0, 0, (int) options.getWidth(), 31, true);
+              helpButtonX = (int) options.getWidth() - 5 - 21;
               helpButtonY = 5;
             }
             if (helpButtonEnabled)
@@ -1371,8 +1369,8 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
           {
             logoWidth = transLogoImage.getWidth(this);
             logoHeight = transLogoImage.getHeight(this);
-            logoX = (int)options.getOffsetX() - logoWidth - 3;
-            logoY = (int)options.getZoom() + panelHeight - logoHeight - 3;
+            logoX = (int)options.getWidth() - logoWidth - 3;
+            logoY = (int)options.getHeight() + panelHeight - logoHeight - 3;
             g.drawImage(transLogoImage, logoX, logoY, this);
           }
         }
@@ -1385,19 +1383,19 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
         {
           companyWidth = companyImage.getWidth(this);
           companyHeight = companyImage.getHeight(this);
-          companyX = (int)((options.getOffsetX() - companyWidth) / 2);
+          companyX = (int)((options.getWidth() - companyWidth) / 2);
 
           if(panelOffset == 0)
           {
             // A panelHeight of 15 with offset 0 means no panel, so the company logo is placed 3 px
             // above the bottom of the area.
             if(panelHeight == 15)  //  not displaying panel
-              companyY = (int)options.getZoom() + panelHeight - 3 - companyHeight;
+              companyY = (int)options.getHeight() + panelHeight - 3 - companyHeight;
             else
-              companyY = (int)options.getZoom();
+              companyY = (int)options.getHeight();
           } else
           {
-            companyY = (int)options.getZoom() + panelOffset + panelHeight - 3 - companyHeight;
+            companyY = (int)options.getHeight() + panelOffset + panelHeight - 3 - companyHeight;
           }
 
           // XOR mode is used only for non-Sun vendors and is restored straight after the draw, so

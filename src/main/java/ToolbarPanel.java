@@ -116,7 +116,7 @@ public class ToolbarPanel extends HyperTreePanel
         int i = 5;
         int j = 5;
         if(STApplet.panelOffset == 0)
-            j = (int)applet.options.getZoom() + STApplet.panelHeight - 5 - 21;
+            j = (int)applet.options.getHeight() + STApplet.panelHeight - 5 - 21;
         for(int k = 0; k < itemY.length; k++)
         {
             itemX[k] = -30;
@@ -367,8 +367,8 @@ public class ToolbarPanel extends HyperTreePanel
     {
         int i = mouseevent.getX();
         int j = mouseevent.getY();
-        double halfWidth = ((GraphCanvas)tree2.getView()).getOffsetX() / 2D;
-        double halfHeight = ((GraphCanvas)tree2.getView()).getZoom() / 2D;
+        double halfWidth = ((GraphCanvas)tree2.getView()).getWidth() / 2D;
+        double halfHeight = ((GraphCanvas)tree2.getView()).getHeight() / 2D;
         // Normalized ellipse test: a value above 1 means the press lies outside the ellipse
         // inscribed in the canvas, and dragging then leaves the view alone.
         double distance = Math.pow((double)i / halfWidth - 1.0D, 2D) + Math.pow((double)(j - STApplet.panelOffset) / halfHeight - 1.0D, 2D);
@@ -721,7 +721,7 @@ public class ToolbarPanel extends HyperTreePanel
         Point point = new Point();
         tree2.projectToScreen(node, point);
         double d = tree2.distanceOf(node);
-        if(Math.max(1.0D, (d * (double)tree2.getView().getOffsetX()) / 30D) < (double)Math.abs(point.x - i) || Math.max(1.0D, (d * (double)tree2.getView().getZoom()) / 30D) < (double)Math.abs(point.y - j))
+        if(Math.max(1.0D, (d * (double)tree2.getView().getWidth()) / 30D) < (double)Math.abs(point.x - i) || Math.max(1.0D, (d * (double)tree2.getView().getHeight()) / 30D) < (double)Math.abs(point.y - j))
             return null;
         else
             return node;
@@ -758,7 +758,7 @@ public class ToolbarPanel extends HyperTreePanel
             if(applet.thumbnailAllowed && i >= STApplet.logoX && i <= STApplet.logoX + STApplet.logoWidth && j >= STApplet.logoY && j <= STApplet.logoY + STApplet.logoHeight)
                 return 999;
         } else
-        if(applet.thumbnailAllowed && (double)applet.options.getOffsetX() - 5D - (double)i <= STApplet.logoWidth && j >= (double)STApplet.logoY + (double)applet.options.getOffsetX() - 5D - (double)i)
+        if(applet.thumbnailAllowed && (double)applet.options.getWidth() - 5D - (double)i <= STApplet.logoWidth && j >= (double)STApplet.logoY + (double)applet.options.getWidth() - 5D - (double)i)
             return 999;
         // Only the right half of the company logo area responds.
         if(applet.companyLogoAllowed && i >= STApplet.companyX + STApplet.companyWidth / 2 && i <= STApplet.companyX + STApplet.companyWidth && j >= STApplet.companyY && j <= STApplet.companyY + STApplet.companyHeight)

@@ -23,20 +23,20 @@ public interface TreeView
     public abstract TreeNode findNodeByPosition(int i, int j);
 
     /**
-     * Horizontal offset and zoom are doubles, so the view can pan and zoom by fractions.
+     * The view's width and height in pixels.
      */
-    public abstract double getOffsetX();
+    public abstract double getWidth();
 
-    public abstract double getZoom();
+    public abstract double getHeight();
 
     /**
      * Resets the view's state.
      */
     public abstract void reset();
 
-    public abstract void setOffsetX(double d);
+    public abstract void setWidth(double width);
 
-    public abstract void setZoom(double d);
+    public abstract void setHeight(double height);
 
     /**
      * Reports whether the object is shown in this view.

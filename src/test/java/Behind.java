@@ -64,7 +64,7 @@ final class Behind {
         applet.add("Center", applet.treePanel.canvas);
         applet.osName = System.getProperty("os.name");
         applet.searchField.setFont(new Font("Serif", Font.PLAIN, 9));
-        applet.searchField.reshape(STApplet.textFieldX, (int) applet.options.getZoom(), 100, 27);
+        applet.searchField.reshape(STApplet.textFieldX, (int) applet.options.getHeight(), 100, 27);
         STApplet.textFieldWidth = applet.searchField.getSize().width;
         STApplet.textFieldHeight = applet.searchField.getSize().height;
         applet.add(applet.searchField);
@@ -93,7 +93,7 @@ final class Behind {
 
     /** The centre of the drawing area, in the canvas's coordinates. */
     Point centre() {
-        return new Point((int) applet.options.getOffsetX() / 2, (int) applet.options.getZoom() / 2 + STApplet.panelOffset);
+        return new Point((int) applet.options.getWidth() / 2, (int) applet.options.getHeight() / 2 + STApplet.panelOffset);
     }
 
     String lastStatus() {

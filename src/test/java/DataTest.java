@@ -79,8 +79,8 @@ public class DataTest {
             assertTrue(b.applet.options.isThumbnailsEnabled());
             Point centre = new Point();
             b.applet.treeModel.projectToScreen(root, centre);
-            assertEquals(canvas.getOffsetX() / 2, centre.x, 2);
-            assertEquals(canvas.getZoom() / 2, centre.y, 2);
+            assertEquals(canvas.getWidth() / 2, centre.x, 2);
+            assertEquals(canvas.getHeight() / 2, centre.y, 2);
             assertTrue(b.statuses.contains("Loading tree data set..."));
             assertEquals("http://content.example/base", b.applet.baseContentUrl);
             assertTrue(b.applet.imageCache.containsKey("icons\\caf\u00e9.gif"));

@@ -81,7 +81,7 @@ public class SelectTest {
     public void altDragOnTheCircleSetsTheStretch() throws Exception {
         ToolbarPanel panel = b.canvas();
         int cx = b.centre().x, cy = b.centre().y;
-        int minDim = (int) Math.min(b.applet.options.getOffsetX(), b.applet.options.getZoom()) / 2;
+        int minDim = (int) Math.min(b.applet.options.getWidth(), b.applet.options.getHeight()) / 2;
         int radius = (int) (minDim * HyperbolicMath.scaleToRadius(HyperbolicMath.factor(0.12, 0.12), 1.0));
         b.mouse(MouseEvent.MOUSE_PRESSED, cx, cy + radius, InputEvent.ALT_DOWN_MASK);
         BufferedImage image = render();

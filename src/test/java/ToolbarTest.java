@@ -41,7 +41,7 @@ public class ToolbarTest {
 
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>(), "display_panel=bottom");
         assertEquals(0, b.applet.options.getOriginY());
-        assertEquals((int) b.applet.options.getZoom() + 45 - 26, b.canvas().itemY[0]);
+        assertEquals((int) b.applet.options.getHeight() + 45 - 26, b.canvas().itemY[0]);
         b.close();
 
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>(), "display_panel=none");
