@@ -13,8 +13,8 @@ public class CommandListener implements ActionListener {
 	// Called when a command button is clicked.
 	applet.searchText = e.getActionCommand();
 
-        if (applet.animator != null) {
-            applet.animator.cancel();
+        if (applet.repaintThread != null) {
+            applet.repaintThread.cancel();
         }
 
         // Make the search.

@@ -49,12 +49,12 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
   public boolean searchButtonEnabled = true;
   public boolean helpButtonEnabled = true;
   public boolean displayPanelShown = true;
-  public AnimatingGraphView treeModel;
+  public AnimatingGraphView graphView;
   public GraphPanel treePanel;
-  public GraphCanvas options;
-  public NodeTreeModel nodeLayout;
+  public GraphCanvas graphCanvas;
+  public NodeTreeModel treeData;
   public ColorTreeNode loadingNode;
-  public MapLoader treeLoader;
+  public MapLoader mapLoader;
   public int appletWidth;
   public int appletHeight;
   public String baseUrl;
@@ -151,7 +151,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
   public static int helpButtonX;
   public static int helpButtonY;
   private TreeLoader preloadThread;
-  public DelayedRepaintThread animator;
+  public DelayedRepaintThread repaintThread;
   public StringResources resources = null;
   public String unusedText = "";
   public String searchTerms = "";
@@ -195,13 +195,13 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     appletContext = getAppletContext();
     setLayout(null);
 
-    options = new GraphCanvas(this);
-    options.setSkipImageLoading(false);
+    graphCanvas = new GraphCanvas(this);
+    graphCanvas.setSkipImageLoading(false);
     readParameters();
     // These two calls come after readParameters because the display_panel parameter can change
     // panelHeight and panelOffset.
-    options.setExtraHeight(panelHeight);
-    options.setOriginY(panelOffset);
+    graphCanvas.setExtraHeight(panelHeight);
+    graphCanvas.setOriginY(panelOffset);
 
     loadImages();
 
@@ -214,23 +214,23 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     }
     searchField = new TextField(10);
     searchField.setBackground(Color.white);
-    options.setBoxVisible(panelEnabled);
+    graphCanvas.setBoxVisible(panelEnabled);
 
     loadingNode = new ColorTreeNode("Loading...", null, null, null, true);
-    nodeLayout = new NodeTreeModel(loadingNode);
+    treeData = new NodeTreeModel(loadingNode);
     try
     {
-      treeModel = new AnimatingGraphView(this, nodeLayout, options, this, licLines);
+      graphView = new AnimatingGraphView(this, treeData, graphCanvas, this, licLines);
     }catch(TreeException ex)
     {
       showError(ex.getMessage() + " Please contact Example Corp.");
     }
 
     // hasError is set either by a bad license or by the controller constructor throwing. In the
-    // second case treeModel is null, so all of the setup below must be skipped.
+    // second case graphView is null, so all of the setup below must be skipped.
     if (!hasError)
     {
-      treeModel.setData(nodeLayout);
+      graphView.setData(treeData);
 
       embeddedLayout = isEmbeddedLayout();
 
@@ -246,7 +246,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
         setLayout(new BorderLayout());
       }
 
-      treePanel = new GraphPanel(this, treeModel, new Dimension(appletWidth, appletHeight));
+      treePanel = new GraphPanel(this, graphView, new Dimension(appletWidth, appletHeight));
       treePanel.canvas.setSize(appletWidth, appletHeight);
 
       if (embeddedLayout)
@@ -259,14 +259,14 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
       if (osName.startsWith("Sun"))
       {
         searchField.setFont(new Font("Serif", Font.PLAIN, 9));
-        searchField.reshape(this.textFieldX, (int)options.getHeight(), 100, 26);
+        searchField.reshape(this.textFieldX, (int)graphCanvas.getHeight(), 100, 26);
       } else if (osName.startsWith("Linux"))
       {
         searchField.setFont(new Font("Serif", Font.PLAIN, 9));
-        searchField.reshape(this.textFieldX, (int)options.getHeight(), 100, 27);
+        searchField.reshape(this.textFieldX, (int)graphCanvas.getHeight(), 100, 27);
       } else // windows
       {
-        searchField.reshape(this.textFieldX, (int)options.getHeight(), 100, 19);
+        searchField.reshape(this.textFieldX, (int)graphCanvas.getHeight(), 100, 19);
 
       }
       textFieldWidth = searchField.getSize().width;
@@ -276,9 +276,9 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
       searchField.addFocusListener(this);
       searchField.addActionListener(new CommandListener(this));
       searchField.addTextListener(new SearchTextListener(this));
-      treeLoader = new MapLoader(loadingNode);
+      mapLoader = new MapLoader(loadingNode);
 
-      treeLoader.attachDisplay(treePanel.canvas);
+      mapLoader.attachDisplay(treePanel.canvas);
       preloadThread = new TreeLoader(this);
       preloadThread.start();
     }
@@ -381,7 +381,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
   {
     // Maps the layout direction to the button image that is drawn for the layout button. For
     // example, direction 2 selects index 9 (nBottom.gif). Unknown values fall back to 3.
-    switch (treeModel.getLayoutStyle())
+    switch (graphView.getLayoutStyle())
     {
       case 0:
         layoutButtonIndex = 3;
@@ -541,7 +541,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
 
       if (matchesNode((ColorTreeNode) node))
       {
-        options.addObject(node);
+        graphCanvas.addObject(node);
         matches.addElement(node);
         matchCount++;
       } // end if matches search
@@ -564,8 +564,8 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     if (matchEnumerator != null && matchEnumerator.hasMoreElements())
     {
       ColorTreeNode que = (ColorTreeNode) matchEnumerator.nextElement();
-      treeModel.setSelected((Object) que, true);
-      treeModel.placeAtLevel(nodeLayout.findFirstDescendant(que), 0.0, 0);
+      graphView.setSelected((Object) que, true);
+      graphView.placeAtLevel(treeData.findFirstDescendant(que), 0.0, 0);
       foundCount++;
       String matchLabel = (matchCount == 1) ? " match." : " matches.";
       statusText = "Found: " + foundCount + " of " + matchCount + matchLabel;
@@ -724,7 +724,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     param = getParameter("image_delay");
     if (param != null && param.equalsIgnoreCase("true"))
     {
-      options.setSkipImageLoading(true);
+      graphCanvas.setSkipImageLoading(true);
     }
     param = getParameter("home_button");
 
@@ -910,15 +910,15 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
   {
     System.out.println("Starting...");
 
-    if (animator == null && treePanel != null)
+    if (repaintThread == null && treePanel != null)
     {
-      animator = new DelayedRepaintThread(treePanel.canvas);
-      animator.start();
-    } else if (embeddedLayout && animator != null && treePanel != null)
+      repaintThread = new DelayedRepaintThread(treePanel.canvas);
+      repaintThread.start();
+    } else if (embeddedLayout && repaintThread != null && treePanel != null)
     {
-      // The animator is resumed only in embedded mode, matching the suspend in stop. In standalone
+      // The repaint thread is resumed only in embedded mode, matching the suspend in stop. In standalone
       // mode it keeps running.
-      animator.resume();
+      repaintThread.resume();
     }
 
     if (treePanel != null)
@@ -946,9 +946,9 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
    */
   public final void stop()
   {
-    if (embeddedLayout && animator != null && treePanel != null)
+    if (embeddedLayout && repaintThread != null && treePanel != null)
     {
-      animator.suspend();
+      repaintThread.suspend();
     }
   }
 
@@ -970,9 +970,9 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
       preloadThread.stop();
     }
 
-    if (animator != null && animator.isAlive())
+    if (repaintThread != null && repaintThread.isAlive())
     {
-      animator.stop();
+      repaintThread.stop();
     }
   }
 
@@ -1066,7 +1066,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     ColorTreeNode node = (ColorTreeNode) obj;
 
     // without label flag 0, show the node name instead of the label
-    if (!options.getStyleFlag(0))
+    if (!graphCanvas.getStyleFlag(0))
     {
       if ((node.getLabel() == null) || node.getLabel().equals(""))
       {
@@ -1075,7 +1075,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
       node.setTitle("");
     }
 
-    if (options.isThumbnailsEnabled())
+    if (graphCanvas.isThumbnailsEnabled())
     {
       NodeAppearance looks = node.getStyle();
       if (looks.getImage() == null)
@@ -1089,7 +1089,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
       }
     }
 
-    if (options.getStyleFlag(1))
+    if (graphCanvas.getStyleFlag(1))
     {
       NodeAppearance looks = node.getStyle();
       if (looks.getIconSelected() == null)
@@ -1128,8 +1128,8 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
 
       if (backgroundImage != null)
       {
-        double w = options.getWidth();
-        double h = options.getHeight();
+        double w = graphCanvas.getWidth();
+        double h = graphCanvas.getHeight();
         int imageWidth = backgroundImage.getWidth(this);
         int imageHeight = backgroundImage.getHeight(this);
 
@@ -1253,7 +1253,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
       {
         treePanel.canvas.layoutButtons();
         g.setColor(new Color(204, 204, 204));
-        logoX = helpButtonX = (int) options.getWidth();
+        logoX = helpButtonX = (int) graphCanvas.getWidth();
 
         if (logoImage != null)
         {
@@ -1261,25 +1261,25 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
           logoHeight = logoImage.getHeight(this);
           // The logo is drawn only when it fits to the right of the last button. Otherwise the
           // panel is filled plainly, and the help button moves to the right edge.
-          logoX = (int) options.getWidth() - logoWidth - 3;
+          logoX = (int) graphCanvas.getWidth() - logoWidth - 3;
           if (panelOffset == 0)
           {
             // fill the whole panel with a color
             if (thumbnailAllowed && logoX >= this.treePanel.canvas.layoutBottom)
             {
-              logoY = (int) options.getHeight() + panelHeight - logoHeight - 3;
-              g.fill3DRect(0, (int) options.getHeight() + 14, (int) options.getWidth() - logoWidth - 6, 31, true);
-              g.fill3DRect((int) options.getWidth() - logoWidth - 6, (int) options.getHeight() + 14, logoWidth + 6, 31, true);
+              logoY = (int) graphCanvas.getHeight() + panelHeight - logoHeight - 3;
+              g.fill3DRect(0, (int) graphCanvas.getHeight() + 14, (int) graphCanvas.getWidth() - logoWidth - 6, 31, true);
+              g.fill3DRect((int) graphCanvas.getWidth() - logoWidth - 6, (int) graphCanvas.getHeight() + 14, logoWidth + 6, 31, true);
               g.drawImage(logoImage, logoX, logoY, this);
               // The help button sits 21 px wide, 5 px left of the logo box. For example, with an
               // offset of 800 and a 60 px logo, it is placed at 800 - 60 - 6 - 21 - 5 = 708.
-              helpButtonX = (int) options.getWidth() - logoWidth - 6 - 21 - 5;
-              helpButtonY = (int) options.getHeight() + this.panelHeight - 5 - 21;
+              helpButtonX = (int) graphCanvas.getWidth() - logoWidth - 6 - 21 - 5;
+              helpButtonY = (int) graphCanvas.getHeight() + this.panelHeight - 5 - 21;
             } else
             {
-              g.fill3DRect(0, (int) options.getHeight() + 14, (int) options.getWidth(), 31, true);
-              helpButtonX = (int) options.getWidth() - 5 - 21;
-              helpButtonY = (int) options.getHeight() + this.panelHeight - 5 - 21;
+              g.fill3DRect(0, (int) graphCanvas.getHeight() + 14, (int) graphCanvas.getWidth(), 31, true);
+              helpButtonX = (int) graphCanvas.getWidth() - 5 - 21;
+              helpButtonY = (int) graphCanvas.getHeight() + this.panelHeight - 5 - 21;
             }
             if (helpButtonEnabled)
               g.drawImage(helpImage, helpButtonX, helpButtonY, this);
@@ -1288,15 +1288,15 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
             if (thumbnailAllowed && logoX >= this.treePanel.canvas.layoutBottom)
             {
               logoY = 3;
-              g.fill3DRect(0, 0, (int) options.getWidth() - logoWidth - 6, 31, true);
-              g.fill3DRect((int) options.getWidth() - logoWidth - 6, 0, logoWidth + 6, 31, true);
-              helpButtonX = (int) options.getWidth() - logoWidth - 6 - 21 - 5;
+              g.fill3DRect(0, 0, (int) graphCanvas.getWidth() - logoWidth - 6, 31, true);
+              g.fill3DRect((int) graphCanvas.getWidth() - logoWidth - 6, 0, logoWidth + 6, 31, true);
+              helpButtonX = (int) graphCanvas.getWidth() - logoWidth - 6 - 21 - 5;
               helpButtonY = 5;
               g.drawImage(logoImage, logoX, logoY, this);
             } else
             {
-              g.fill3DRect(0, 0, (int) options.getWidth(), 31, true);
-              helpButtonX = (int) options.getWidth() - 5 - 21;
+              g.fill3DRect(0, 0, (int) graphCanvas.getWidth(), 31, true);
+              helpButtonX = (int) graphCanvas.getWidth() - 5 - 21;
               helpButtonY = 5;
             }
             if (helpButtonEnabled)
@@ -1316,12 +1316,12 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
         Image nextImage;
 
         // The ghost images show that there is no history in that direction.
-        if (!(treeModel.canGoBack()))
+        if (!(graphView.canGoBack()))
           prevImage = prevGhostImage;
         else
           prevImage = buttonImages[13];
 
-        if (!(treeModel.canGoForward()))
+        if (!(graphView.canGoForward()))
           nextImage = nextGhostImage;
         else
           nextImage = buttonImages[14];
@@ -1369,8 +1369,8 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
           {
             logoWidth = transLogoImage.getWidth(this);
             logoHeight = transLogoImage.getHeight(this);
-            logoX = (int)options.getWidth() - logoWidth - 3;
-            logoY = (int)options.getHeight() + panelHeight - logoHeight - 3;
+            logoX = (int)graphCanvas.getWidth() - logoWidth - 3;
+            logoY = (int)graphCanvas.getHeight() + panelHeight - logoHeight - 3;
             g.drawImage(transLogoImage, logoX, logoY, this);
           }
         }
@@ -1383,19 +1383,19 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
         {
           companyWidth = companyImage.getWidth(this);
           companyHeight = companyImage.getHeight(this);
-          companyX = (int)((options.getWidth() - companyWidth) / 2);
+          companyX = (int)((graphCanvas.getWidth() - companyWidth) / 2);
 
           if(panelOffset == 0)
           {
             // A panelHeight of 15 with offset 0 means no panel, so the company logo is placed 3 px
             // above the bottom of the area.
             if(panelHeight == 15)  //  not displaying panel
-              companyY = (int)options.getHeight() + panelHeight - 3 - companyHeight;
+              companyY = (int)graphCanvas.getHeight() + panelHeight - 3 - companyHeight;
             else
-              companyY = (int)options.getHeight();
+              companyY = (int)graphCanvas.getHeight();
           } else
           {
-            companyY = (int)options.getHeight() + panelOffset + panelHeight - 3 - companyHeight;
+            companyY = (int)graphCanvas.getHeight() + panelOffset + panelHeight - 3 - companyHeight;
           }
 
           // XOR mode is used only for non-Sun vendors and is restored straight after the draw, so
@@ -1418,7 +1418,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
   {
     String testName = null;
     // Label mode 0 searches the node name. Any other mode searches the full label.
-    if (options.getLabelMode() == 0)
+    if (graphCanvas.getLabelMode() == 0)
     {
       testName = ((ColorTreeNode) node).getCaption();
     } else

@@ -17,14 +17,14 @@ public class SearchTextListener
      */
     public final void textValueChanged(TextEvent e)
     {
-        if(applet.animator != null)
-            applet.animator.cancel();
-        applet.options.beginUpdate();
-        applet.treeModel.setSelection((Enumeration)null);
+        if(applet.repaintThread != null)
+            applet.repaintThread.cancel();
+        applet.graphCanvas.beginUpdate();
+        applet.graphView.setSelection((Enumeration)null);
         // The search text is kept lower-cased, so matching against it ignores case.
         applet.searchText = applet.searchField.getText().toLowerCase();
         applet.statusText = null;
-        applet.collectMatches(applet.nodeLayout);
+        applet.collectMatches(applet.treeData);
         applet.treePanel.canvas.requestRedraw();
     }
 

@@ -22,7 +22,7 @@ public class ToolbarPanel extends HyperTreePanel
      * Toolbar overlay on the tree view: it hit-tests and lays out buttons indexed as in
      * applet.buttonImages, draws tooltips, and sends the remaining mouse input to the tree.
      */
-    private AnimatingGraphView tree2;
+    private AnimatingGraphView graphView;
     public String statusText;
     public int itemX[];
     public int itemY[];
@@ -63,7 +63,7 @@ public class ToolbarPanel extends HyperTreePanel
         handled = false;
         setDelay(400);
         applet = treeapplet;
-        tree2 = treecontroller;
+        graphView = treecontroller;
         setButtonMode(0);
         // Button geometry arrays are parallel to applet.buttonImages and must hold at least 15
         // entries, since index 14 is used directly.
@@ -116,7 +116,7 @@ public class ToolbarPanel extends HyperTreePanel
         int i = 5;
         int j = 5;
         if(STApplet.panelOffset == 0)
-            j = (int)applet.options.getHeight() + STApplet.panelHeight - 5 - 21;
+            j = (int)applet.graphCanvas.getHeight() + STApplet.panelHeight - 5 - 21;
         for(int k = 0; k < itemY.length; k++)
         {
             itemX[k] = -30;
@@ -162,7 +162,7 @@ public class ToolbarPanel extends HyperTreePanel
             // first layout, so later relayouts keep the user's toggle.
             if(firstLayout)
             {
-                if(applet.options.getTruncateMode() == 1)
+                if(applet.graphCanvas.getTruncateMode() == 1)
                 {
                     applet.shortLabelIndex = 11;
                     applet.buttonLabels[5] = applet.toggleLongLabel;
@@ -187,14 +187,14 @@ public class ToolbarPanel extends HyperTreePanel
             {
                 applet.buttonSize = j - 3;
                 applet.searchField.move(applet.textFieldX, applet.buttonSize);
-                if(applet.options.getFillColor().toString().equals(applet.searchField.getForeground().toString()))
+                if(applet.graphCanvas.getFillColor().toString().equals(applet.searchField.getForeground().toString()))
                     applet.searchField.setForeground(Color.white);
             } else
             if(applet.osName.startsWith("Linux"))
             {
                 applet.buttonSize = j - 4;
                 applet.searchField.move(applet.textFieldX, applet.buttonSize);
-                if(applet.options.getFillColor().toString().equals(applet.searchField.getForeground().toString()))
+                if(applet.graphCanvas.getFillColor().toString().equals(applet.searchField.getForeground().toString()))
                     applet.searchField.setForeground(Color.white);
             } else
             {
@@ -219,7 +219,7 @@ public class ToolbarPanel extends HyperTreePanel
     public final void paint(Graphics g)
     {
         super.paint(g);
-        if(applet.animator.repaintPending)
+        if(applet.repaintThread.repaintPending)
             drawTooltip(g);
     }
 
@@ -228,7 +228,7 @@ public class ToolbarPanel extends HyperTreePanel
         if(!drawEnabled)
             return;
         super.update(g);
-        if(applet.animator != null && applet.animator.repaintPending)
+        if(applet.repaintThread != null && applet.repaintThread.repaintPending)
             drawTooltip(g);
     }
 
@@ -238,11 +238,11 @@ public class ToolbarPanel extends HyperTreePanel
      */
     private final void drawTooltip(Graphics g)
     {
-        if(applet.animator.pendingText == null || applet.animator.pendingText.equals(""))
+        if(applet.repaintThread.pendingText == null || applet.repaintThread.pendingText.equals(""))
             return;
         g.setFont(tooltipFont);
         FontMetrics fontmetrics = g.getFontMetrics();
-        Vector vector = splitLines(applet.animator.pendingText, "&crlf");
+        Vector vector = splitLines(applet.repaintThread.pendingText, "&crlf");
         int width = 0;
         for(int k = 0; k < vector.size(); k++)
             if(fontmetrics.stringWidth((String)vector.elementAt(k)) > width)
@@ -251,13 +251,13 @@ public class ToolbarPanel extends HyperTreePanel
         int lineHeight = fontmetrics.getHeight();
         width += 10;
         lineHeight += 2;
-        int x = applet.animator.displayX;
-        int y = applet.animator.displayY + 20;
+        int x = applet.repaintThread.displayX;
+        int y = applet.repaintThread.displayY + 20;
         Dimension dimension = getPreferredSize();
         if(x + width + 2 > dimension.width)
             x = Math.max(0, dimension.width - width - 2);
         if(y + lineHeight + 2 > dimension.height)
-            y = Math.min(Math.max(lineHeight + 2, applet.animator.displayY - lineHeight - 5), dimension.height - lineHeight - 2);
+            y = Math.min(Math.max(lineHeight + 2, applet.repaintThread.displayY - lineHeight - 5), dimension.height - lineHeight - 2);
         g.setColor(tooltipColor);
         // When the box would reach into the bottom 30 pixels, it is drawn so that it ends exactly
         // at that band instead.
@@ -367,8 +367,8 @@ public class ToolbarPanel extends HyperTreePanel
     {
         int i = mouseevent.getX();
         int j = mouseevent.getY();
-        double halfWidth = ((GraphCanvas)tree2.getView()).getWidth() / 2D;
-        double halfHeight = ((GraphCanvas)tree2.getView()).getHeight() / 2D;
+        double halfWidth = ((GraphCanvas)graphView.getView()).getWidth() / 2D;
+        double halfHeight = ((GraphCanvas)graphView.getView()).getHeight() / 2D;
         // Normalized ellipse test: a value above 1 means the press lies outside the ellipse
         // inscribed in the canvas, and dragging then leaves the view alone.
         double distance = Math.pow((double)i / halfWidth - 1.0D, 2D) + Math.pow((double)(j - STApplet.panelOffset) / halfHeight - 1.0D, 2D);
@@ -433,7 +433,7 @@ public class ToolbarPanel extends HyperTreePanel
 
     public final void mouseEntered(MouseEvent mouseevent)
     {
-        applet.animator.cancel();
+        applet.repaintThread.cancel();
     }
 
     public final void mouseReleased(MouseEvent mouseevent)
@@ -454,7 +454,7 @@ public class ToolbarPanel extends HyperTreePanel
         case -1: 
             if(dragged)
             {
-                tree2.recordCurrentView();
+                graphView.recordCurrentView();
                 dragged = false;
             }
             super.mouseReleased(mouseevent);
@@ -464,26 +464,26 @@ public class ToolbarPanel extends HyperTreePanel
             break;
  
         case 0: 
-            applet.treeModel.placeAtLevel(applet.nodeLayout.findFirstDescendant(applet.nodeLayout.getRoot()), applet.treeModel.getStretch(), 0);
+            applet.graphView.placeAtLevel(applet.treeData.findFirstDescendant(applet.treeData.getRoot()), applet.graphView.getStretch(), 0);
             break;
 
         // Button 1 zooms out by 0.75 but no further than getMinScale; code 6, the upper half of
         // the same button, zooms in by 1.5 up to getMaxScale.
         case 1: 
-            double shrunkScale = applet.treeModel.getStretch();
+            double shrunkScale = applet.graphView.getStretch();
             shrunkScale = Math.max(getMinScale(), shrunkScale * 0.75D);
-            tree2.setStretch(shrunkScale);
+            graphView.setStretch(shrunkScale);
             break;
 
         case 2: 
-            if(!applet.options.isThumbnailsEnabled())
+            if(!applet.graphCanvas.isThumbnailsEnabled())
             {
-                applet.options.setThumbnailsEnabled(true);
+                applet.graphCanvas.setThumbnailsEnabled(true);
                 applet.thumbnailOnIndex = 10;
                 applet.buttonLabels[2] = applet.thumbnailOnLabel;
             } else
             {
-                applet.options.setThumbnailsEnabled(false);
+                applet.graphCanvas.setThumbnailsEnabled(false);
                 applet.thumbnailOnIndex = 2;
                 applet.buttonLabels[2] = applet.thumbnailOffLabel;
             }
@@ -491,7 +491,7 @@ public class ToolbarPanel extends HyperTreePanel
             break;
 
         case 3: 
-            int currentMode = tree2.getLayoutStyle();
+            int currentMode = graphView.getLayoutStyle();
             int nextMode = currentMode;
             // Each press advances the layout mode in the cycle 0 -> 3 -> 1 -> 4 -> 2 -> 0 and sets
             // the matching button image.
@@ -522,29 +522,29 @@ public class ToolbarPanel extends HyperTreePanel
                 applet.layoutButtonIndex = 9;
                 break;
             }
-            tree2.setLayoutStyle(nextMode);
+            graphView.setLayoutStyle(nextMode);
             break;
 
         case 6: 
-            double grownScale = applet.treeModel.getStretch();
+            double grownScale = applet.graphView.getStretch();
             grownScale = Math.min(getMaxScale(), grownScale * 1.5D);
-            tree2.setStretch(grownScale);
+            graphView.setStretch(grownScale);
             break;
 
         case 5: 
-            switch(applet.options.getTruncateMode())
+            switch(applet.graphCanvas.getTruncateMode())
             {
             // Toggles labels between short (13 chars) and long (30 chars), using truncation length
             // or wrap width according to the mode.
             case 1:
                 if(applet.shortLabelIndex == 11)
                 {
-                    applet.options.setTruncateLength(13);
+                    applet.graphCanvas.setTruncateLength(13);
                     applet.shortLabelIndex = 5;
                     applet.buttonLabels[5] = applet.toggleShortLabel;
                 } else
                 {
-                    applet.options.setTruncateLength(30);
+                    applet.graphCanvas.setTruncateLength(30);
                     applet.shortLabelIndex = 11;
                     applet.buttonLabels[5] = applet.toggleLongLabel;
                 }
@@ -553,12 +553,12 @@ public class ToolbarPanel extends HyperTreePanel
             case 2:
                 if(applet.shortLabelIndex == 11)
                 {
-                    applet.options.setWrapChars(13);
+                    applet.graphCanvas.setWrapChars(13);
                     applet.shortLabelIndex = 5;
                     applet.buttonLabels[5] = applet.toggleShortLabel;
                 } else
                 {
-                    applet.options.setWrapChars(30);
+                    applet.graphCanvas.setWrapChars(30);
                     applet.shortLabelIndex = 11;
                     applet.buttonLabels[5] = applet.toggleLongLabel;
                 }
@@ -580,11 +580,11 @@ public class ToolbarPanel extends HyperTreePanel
             break;
 
         case 13:
-            tree2.goBack();
+            graphView.goBack();
             break;
 
         case 14:
-            tree2.goForward();
+            graphView.goForward();
             break;
 
         case 4:
@@ -630,13 +630,13 @@ public class ToolbarPanel extends HyperTreePanel
         // with null and an empty text.
         if(pickednode == null)
         {
-            applet.animator.repaintPending = false;
-            applet.animator.idle = true;
+            applet.repaintThread.repaintPending = false;
+            applet.repaintThread.idle = true;
             applet.showMessage(" ");
             tooltipText = "";
             repaint();
         }
-        applet.animator.scheduleRepaint(pickednode, textOf(pickednode), i, j, true);
+        applet.repaintThread.scheduleRepaint(pickednode, textOf(pickednode), i, j, true);
         super.mouseMoved(mouseevent);
     }
 
@@ -689,7 +689,7 @@ public class ToolbarPanel extends HyperTreePanel
         if(i == 7)
             i = 4;
         if(i != 9999)
-            applet.animator.scheduleRepaint(pickednode, textOf(pickednode), j, k, flag);
+            applet.repaintThread.scheduleRepaint(pickednode, textOf(pickednode), j, k, flag);
         else
             applet.showMessage("Acme Tree Studio (TM)");
     }
@@ -698,7 +698,7 @@ public class ToolbarPanel extends HyperTreePanel
     {
         if((mouseevent.getModifiers() & 4) != 0)
             return;
-        applet.animator.cancel();
+        applet.repaintThread.cancel();
         dragged = true;
         // Drags that began outside the view ellipse do not move the tree.
         if(!pressedOutside)
@@ -712,16 +712,16 @@ public class ToolbarPanel extends HyperTreePanel
     private final TreeNode findItemAt(int i, int j)
     {
         // Tree coordinates exclude the toolbar band at the top, hence the panelOffset shift.
-        TreeNode node = (TreeNode)tree2.nodeAt(i, j - STApplet.panelOffset);
+        TreeNode node = (TreeNode)graphView.nodeAt(i, j - STApplet.panelOffset);
         if(node != null)
             return node;
-        node = (TreeNode)tree2.nodeAtScreen(i, j - STApplet.panelOffset);
-        if(tree2.getView().isSelectedNode(node))
+        node = (TreeNode)graphView.nodeAtScreen(i, j - STApplet.panelOffset);
+        if(graphView.getView().isSelectedNode(node))
             return null;
         Point point = new Point();
-        tree2.projectToScreen(node, point);
-        double d = tree2.distanceOf(node);
-        if(Math.max(1.0D, (d * (double)tree2.getView().getWidth()) / 30D) < (double)Math.abs(point.x - i) || Math.max(1.0D, (d * (double)tree2.getView().getHeight()) / 30D) < (double)Math.abs(point.y - j))
+        graphView.projectToScreen(node, point);
+        double d = graphView.distanceOf(node);
+        if(Math.max(1.0D, (d * (double)graphView.getView().getWidth()) / 30D) < (double)Math.abs(point.x - i) || Math.max(1.0D, (d * (double)graphView.getView().getHeight()) / 30D) < (double)Math.abs(point.y - j))
             return null;
         else
             return node;
@@ -758,7 +758,7 @@ public class ToolbarPanel extends HyperTreePanel
             if(applet.thumbnailAllowed && i >= STApplet.logoX && i <= STApplet.logoX + STApplet.logoWidth && j >= STApplet.logoY && j <= STApplet.logoY + STApplet.logoHeight)
                 return 999;
         } else
-        if(applet.thumbnailAllowed && (double)applet.options.getWidth() - 5D - (double)i <= STApplet.logoWidth && j >= (double)STApplet.logoY + (double)applet.options.getWidth() - 5D - (double)i)
+        if(applet.thumbnailAllowed && (double)applet.graphCanvas.getWidth() - 5D - (double)i <= STApplet.logoWidth && j >= (double)STApplet.logoY + (double)applet.graphCanvas.getWidth() - 5D - (double)i)
             return 999;
         // Only the right half of the company logo area responds.
         if(applet.companyLogoAllowed && i >= STApplet.companyX + STApplet.companyWidth / 2 && i <= STApplet.companyX + STApplet.companyWidth && j >= STApplet.companyY && j <= STApplet.companyY + STApplet.companyHeight)

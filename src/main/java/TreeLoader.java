@@ -26,15 +26,15 @@ public class TreeLoader extends Thread
             // a separator.
             URL url = new URL(applet.baseUrl + applet.datasetName);
             applet.showMessage(applet.resources.getString("loading_tree"));
-            applet.treeLoader.load(url);
-            applet.imageCache = applet.treeLoader.getImages();
-            applet.setBackground(applet.options.getFillColor());
+            applet.mapLoader.load(url);
+            applet.imageCache = applet.mapLoader.getImages();
+            applet.setBackground(applet.graphCanvas.getFillColor());
             // Style flags 7 and 8 are switched on for every loaded tree, before the rest of the
-            // setup reads the options.
-            applet.options.setStyleFlag(7, true);
-            applet.options.setStyleFlag(8, true);
-            if(!applet.options.getStyleFlag(0))
-                applet.options.setBoxVisible(false);
+            // setup reads them.
+            applet.graphCanvas.setStyleFlag(7, true);
+            applet.graphCanvas.setStyleFlag(8, true);
+            if(!applet.graphCanvas.getStyleFlag(0))
+                applet.graphCanvas.setBoxVisible(false);
             applet.defaultFontSize = applet.treePanel.canvas.getFont().getSize();
             applet.updateLayoutIndex();
         }
@@ -43,7 +43,7 @@ public class TreeLoader extends Thread
             applet.treePanel.canvas.setVisible(false);
             applet.paintBlocked = true;
             applet.errorMessage = applet.baseUrl + applet.datasetName + applet.resources.getString("bad_dataset");
-            applet.nodeLayout = null;
+            applet.treeData = null;
         }
         if(!applet.paintBlocked)
         {
@@ -54,46 +54,46 @@ public class TreeLoader extends Thread
             {
                 if(applet.showThumbnailParam.equalsIgnoreCase("false"))
                 {
-                    applet.options.setThumbnailsEnabled(false);
+                    applet.graphCanvas.setThumbnailsEnabled(false);
                     applet.thumbnailOnIndex = 2;
                     applet.buttonLabels[2] = applet.thumbnailOffLabel;
                 } else
                 {
-                    applet.options.setThumbnailsEnabled(true);
+                    applet.graphCanvas.setThumbnailsEnabled(true);
                 }
             } else
-            if(!applet.options.getStyleFlag(3))
+            if(!applet.graphCanvas.getStyleFlag(3))
             {
-                applet.options.setThumbnailsEnabled(false);
+                applet.graphCanvas.setThumbnailsEnabled(false);
                 applet.thumbnailOnIndex = 2;
                 applet.buttonLabels[2] = applet.thumbnailOffLabel;
             } else
             {
-                applet.options.setThumbnailsEnabled(true);
+                applet.graphCanvas.setThumbnailsEnabled(true);
             }
             if(applet.embeddedLayout)
                 applet.add("Center", applet.treePanel);
             else
                 applet.add("Center", applet.treePanel.canvas);
-            if(applet.options.getTruncateMode() == 1)
-                applet.unusedCounter = applet.options.getTruncateLength();
+            if(applet.graphCanvas.getTruncateMode() == 1)
+                applet.unusedCounter = applet.graphCanvas.getTruncateLength();
             else
-                applet.unusedCounter = applet.options.getWrapChars();
-            // nodeLayout can be null here even when painting is allowed; the view setup below
+                applet.unusedCounter = applet.graphCanvas.getWrapChars();
+            // treeData can be null here even when painting is allowed; the view setup below
             // needs it.
-            if(applet.nodeLayout == null)
+            if(applet.treeData == null)
                 return;
-            applet.treeModel.setData(applet.nodeLayout);
+            applet.graphView.setData(applet.treeData);
             applet.backgroundDrawn = true;
-            applet.treeModel.resetCenter();
+            applet.graphView.resetCenter();
             // Expansion is turned off while the view jumps to the start node and turned back on
             // afterwards.
-            applet.treeModel.setRecording(false);
-            applet.treeModel.placeAtLevel(applet.nodeLayout.findFirstDescendant(applet.loadingNode), applet.treeModel.getStretch(), 0);
-            applet.treeModel.setRecording(true);
+            applet.graphView.setRecording(false);
+            applet.graphView.placeAtLevel(applet.treeData.findFirstDescendant(applet.loadingNode), applet.graphView.getStretch(), 0);
+            applet.graphView.setRecording(true);
             applet.treePanel.canvas.repaint();
             if(applet.baseContentUrl.equals(""))
-                applet.baseContentUrl = applet.treeLoader.getBaseContentUrl();
+                applet.baseContentUrl = applet.mapLoader.getBaseContentUrl();
             // A single trailing slash is removed so later paths can be joined with their own
             // separator.
             if(applet.baseContentUrl.endsWith("/"))

@@ -55,16 +55,16 @@ final class Behind {
         };
         applet = (STApplet) host.applet;
         applet.init();
-        EngineTest.clearEvaluation(applet.treeModel);
+        EngineTest.clearEvaluation(applet.graphView);
         applet.hasError = false;
-        applet.treeModel.setData(applet.nodeLayout);
+        applet.graphView.setData(applet.treeData);
         applet.setLayout(new BorderLayout());
-        applet.treePanel = new GraphPanel(applet, applet.treeModel, new Dimension(applet.appletWidth, applet.appletHeight));
+        applet.treePanel = new GraphPanel(applet, applet.graphView, new Dimension(applet.appletWidth, applet.appletHeight));
         applet.treePanel.canvas.setSize(applet.appletWidth, applet.appletHeight);
         applet.add("Center", applet.treePanel.canvas);
         applet.osName = System.getProperty("os.name");
         applet.searchField.setFont(new Font("Serif", Font.PLAIN, 9));
-        applet.searchField.reshape(STApplet.textFieldX, (int) applet.options.getHeight(), 100, 27);
+        applet.searchField.reshape(STApplet.textFieldX, (int) applet.graphCanvas.getHeight(), 100, 27);
         STApplet.textFieldWidth = applet.searchField.getSize().width;
         STApplet.textFieldHeight = applet.searchField.getSize().height;
         applet.add(applet.searchField);
@@ -72,8 +72,8 @@ final class Behind {
         applet.searchField.addFocusListener(applet);
         applet.searchField.addActionListener(new CommandListener(applet));
         applet.searchField.addTextListener(new SearchTextListener(applet));
-        applet.treeLoader = new MapLoader(applet.loadingNode);
-        applet.treeLoader.attachDisplay(applet.treePanel.canvas);
+        applet.mapLoader = new MapLoader(applet.loadingNode);
+        applet.mapLoader.attachDisplay(applet.treePanel.canvas);
         new TreeLoader(applet).run();
         EventQueue.invokeAndWait(() -> {
             host.pack();
@@ -93,7 +93,7 @@ final class Behind {
 
     /** The centre of the drawing area, in the canvas's coordinates. */
     Point centre() {
-        return new Point((int) applet.options.getWidth() / 2, (int) applet.options.getHeight() / 2 + STApplet.panelOffset);
+        return new Point((int) applet.graphCanvas.getWidth() / 2, (int) applet.graphCanvas.getHeight() / 2 + STApplet.panelOffset);
     }
 
     String lastStatus() {
@@ -103,7 +103,7 @@ final class Behind {
     /** Where the node is drawn, in the canvas's coordinates. */
     Point at(String label) {
         Point p = new Point();
-        applet.treeModel.projectToScreen(find(applet, label), p);
+        applet.graphView.projectToScreen(find(applet, label), p);
         p.y += STApplet.panelOffset;
         return p;
     }
@@ -117,7 +117,7 @@ final class Behind {
     /** Waits until the view has painted and no animation step is pending. */
     void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
-            waitFor(() -> !applet.treeModel.hasPending());
+            waitFor(() -> !applet.graphView.hasPending());
             EventQueue.invokeAndWait(() -> canvas().paint(canvas().getGraphics()));
         }
     }
@@ -134,7 +134,7 @@ final class Behind {
 
     /** Where the node's box is drawn, or null where it is not. */
     Rectangle boundsOf(String label) throws Exception {
-        return onEventThread(() -> applet.options.boundsOf(find(applet, label)));
+        return onEventThread(() -> applet.graphCanvas.boundsOf(find(applet, label)));
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -162,7 +162,7 @@ final class Behind {
     }
 
     static ColorTreeNode find(STApplet applet, String label) {
-        for (java.util.Enumeration e = applet.nodeLayout.nodes(); e.hasMoreElements();) {
+        for (java.util.Enumeration e = applet.treeData.nodes(); e.hasMoreElements();) {
             ColorTreeNode node = (ColorTreeNode) e.nextElement();
             if (label.equals(node.getLabel())) return node;
         }

@@ -55,7 +55,7 @@ public class DataTest {
             assertEquals("Gamma", gamma.getLabel());
             assertEquals("Gamma", gamma2.getLabel());
             assertNotSame(gamma, gamma2);
-            assertEquals(2, b.applet.nodeLayout.getParentCount(gamma));
+            assertEquals(2, b.applet.treeData.getParentCount(gamma));
 
             assertEquals("root", root.getCaption());
             assertEquals("Root tip", root.getTooltip());
@@ -72,13 +72,13 @@ public class DataTest {
             assertNotNull(root.getIconSelected());
             assertNotNull(root.getImage());
 
-            GraphCanvas canvas = b.applet.options;
+            GraphCanvas canvas = b.applet.graphCanvas;
             for (ColorTreeNode node : new ColorTreeNode[] {root, alpha, beta, gamma, gamma2})
                 assertNotNull(node.getLabel() + " drawn", Behind.onEventThread(() -> canvas.boundsOf(node)));
             assertEquals(new Color(0xffffee), b.applet.getBackground());
-            assertTrue(b.applet.options.isThumbnailsEnabled());
+            assertTrue(b.applet.graphCanvas.isThumbnailsEnabled());
             Point centre = new Point();
-            b.applet.treeModel.projectToScreen(root, centre);
+            b.applet.graphView.projectToScreen(root, centre);
             assertEquals(canvas.getWidth() / 2, centre.x, 2);
             assertEquals(canvas.getHeight() / 2, centre.y, 2);
             assertTrue(b.statuses.contains("Loading tree data set..."));
@@ -174,7 +174,7 @@ public class DataTest {
         text.append("[externalnodes]\n");
         Behind b = new Behind(text.toString(), new HashMap<String, byte[]>());
         try {
-            assertEquals(20, b.applet.treeModel.visibleCount);
+            assertEquals(20, b.applet.graphView.visibleCount);
             assertTrue(b.statuses.contains("Your license limits the number of nodes to 20.  Dataset clipped."));
         } finally {
             b.close();

@@ -33,13 +33,13 @@ public class NavigateTest {
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>());
         b.move(b.at("A"));
         assertEquals("A tip", b.lastStatus());
-        assertSame(Behind.find(b.applet, "A"), b.applet.treeModel.getFocusNode());
-        Behind.waitFor(() -> b.applet.animator.repaintPending);
-        assertEquals("A tip", b.applet.animator.pendingText);
+        assertSame(Behind.find(b.applet, "A"), b.applet.graphView.getFocusNode());
+        Behind.waitFor(() -> b.applet.repaintThread.repaintPending);
+        assertEquals("A tip", b.applet.repaintThread.pendingText);
 
         b.move(new Point(3, b.canvas().getHeight() - 3));
-        assertFalse(b.applet.animator.repaintPending);
-        assertNull(b.applet.treeModel.getFocusNode());
+        assertFalse(b.applet.repaintThread.repaintPending);
+        assertNull(b.applet.graphView.getFocusNode());
         assertEquals("", b.lastStatus());
     }
 
@@ -52,7 +52,7 @@ public class NavigateTest {
             b.mouse(MouseEvent.MOUSE_DRAGGED, from.x + 10 * i, from.y + 30 * i / 4, 0);
         b.mouse(MouseEvent.MOUSE_RELEASED, to.x, to.y, 0);
         near(to, b.at("A"));
-        assertTrue(b.applet.treeModel.canGoBack());
+        assertTrue(b.applet.graphView.canGoBack());
 
         // a drag that starts outside the disc's ellipse leaves the view alone
         Point root = b.at("Root");
@@ -86,7 +86,7 @@ public class NavigateTest {
         b.move(marker);
         b.click(marker.x, marker.y, 0);
         b.settle();
-        assertFalse(b.applet.treeModel.isOpen(a));
+        assertFalse(b.applet.graphView.isOpen(a));
         assertNull(b.boundsOf("A1"));
 
         Thread.sleep(400);
@@ -94,7 +94,7 @@ public class NavigateTest {
         b.move(marker);
         b.click(marker.x, marker.y, 0);
         b.settle();
-        assertTrue(b.applet.treeModel.isOpen(a));
+        assertTrue(b.applet.graphView.isOpen(a));
         assertNotNull(b.boundsOf("A1"));
     }
 
@@ -102,21 +102,21 @@ public class NavigateTest {
     public void backAndForwardReplayTheMoves() throws Exception {
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>());
         ToolbarPanel panel = b.canvas();
-        assertFalse(b.applet.treeModel.canGoBack());
+        assertFalse(b.applet.graphView.canGoBack());
         clickToCentre("C");
-        assertTrue(b.applet.treeModel.canGoBack());
-        assertFalse(b.applet.treeModel.canGoForward());
+        assertTrue(b.applet.graphView.canGoBack());
+        assertFalse(b.applet.graphView.canGoForward());
 
         b.click(panel.itemX[13] + 3, panel.itemY[13] + 3, 0);
         b.settle();
         near(b.centre(), b.at("Root"));
-        assertFalse(b.applet.treeModel.canGoBack());
-        assertTrue(b.applet.treeModel.canGoForward());
+        assertFalse(b.applet.graphView.canGoBack());
+        assertTrue(b.applet.graphView.canGoForward());
 
         b.click(panel.itemX[14] + 3, panel.itemY[14] + 3, 0);
         b.settle();
         near(b.centre(), b.at("C"));
-        assertFalse(b.applet.treeModel.canGoForward());
+        assertFalse(b.applet.graphView.canGoForward());
     }
 
     @Test
@@ -125,9 +125,9 @@ public class NavigateTest {
         for (String label : new String[] {"Root", "A", "B", "C", "A1", "A2", "B1", "C1"}) {
             ColorTreeNode node = Behind.find(b.applet, label);
             Point p = new Point();
-            b.applet.treeModel.projectToScreen(node, p);
+            b.applet.graphView.projectToScreen(node, p);
             assertTrue(label, b.boundsOf(label).contains(p));
-            assertSame(label, node, Behind.onEventThread(() -> b.applet.treeModel.nodeAt(p.x, p.y)));
+            assertSame(label, node, Behind.onEventThread(() -> b.applet.graphView.nodeAt(p.x, p.y)));
         }
     }
 }

@@ -38,7 +38,7 @@ public class SearchTest {
     }
 
     boolean marked(String label) throws Exception {
-        return Behind.onEventThread(() -> b.applet.options.classifyHit(Behind.find(b.applet, label))) != 0;
+        return Behind.onEventThread(() -> b.applet.graphCanvas.classifyHit(Behind.find(b.applet, label))) != 0;
     }
 
     @Test
@@ -70,7 +70,7 @@ public class SearchTest {
         enter();
         assertEquals("Found: 1 of 2 matches.", b.lastStatus());
         assertTrue(b.at("C").distance(b.centre()) <= 3);
-        assertTrue(b.applet.treeModel.isSelected(Behind.find(b.applet, "C")));
+        assertTrue(b.applet.graphView.isSelected(Behind.find(b.applet, "C")));
         Thread.sleep(400);
         ToolbarPanel panel = b.canvas();
         b.click(panel.itemX[12] + 3, panel.itemY[12] + 3, 0);

@@ -43,7 +43,7 @@ public class SelectTest {
 
     @Test
     public void shiftClickSelectsAndCtrlAddsOrRemoves() throws Exception {
-        HyperTree tree = b.applet.treeModel;
+        HyperTree tree = b.applet.graphView;
         ColorTreeNode a = Behind.find(b.applet, "A"), bee = Behind.find(b.applet, "B");
         shiftClick("A", 0);
         assertTrue(tree.isSelected(a));
@@ -57,7 +57,7 @@ public class SelectTest {
         assertTrue(tree.isSelected(a));
 
         // the selected node is drawn last, where it stands in this pass
-        GraphCanvas canvas = b.applet.options;
+        GraphCanvas canvas = b.applet.graphCanvas;
         assertEquals(1, (int) Behind.onEventThread(() -> canvas.elementCache.size()));
         assertSame(a, Behind.onEventThread(() -> canvas.elementCache.get(0)));
         assertNotNull(Behind.onEventThread(() -> canvas.elementCache.getSnapshot(0).startPoint));
@@ -66,14 +66,14 @@ public class SelectTest {
     @Test
     public void otherOccurrenceOfTheObjectUnderThePointerIsOutlined() throws Exception {
         ColorTreeNode g = (ColorTreeNode) Behind.find(b.applet, "A").childAt(0), g2 = (ColorTreeNode) Behind.find(b.applet, "B").childAt(0);
-        Polygon outline = Behind.onEventThread(() -> b.applet.options.polygonOf(g2));
+        Polygon outline = Behind.onEventThread(() -> b.applet.graphCanvas.polygonOf(g2));
         Point at = new Point();
-        b.applet.treeModel.projectToScreen(g, at);
+        b.applet.graphView.projectToScreen(g, at);
         b.move(new Point(at.x, at.y + STApplet.panelOffset));
-        assertSame(g, b.applet.treeModel.getFocusNode());
+        assertSame(g, b.applet.graphView.getFocusNode());
         BufferedImage image = render();
         assertEquals(0x000000, image.getRGB(outline.xpoints[0], outline.ypoints[0] + STApplet.panelOffset) & 0xffffff);
-        Polygon own = Behind.onEventThread(() -> b.applet.options.polygonOf(g));
+        Polygon own = Behind.onEventThread(() -> b.applet.graphCanvas.polygonOf(g));
         assertNotEquals(0x000000, image.getRGB(own.xpoints[0], own.ypoints[0] + STApplet.panelOffset) & 0xffffff);
     }
 
@@ -81,7 +81,7 @@ public class SelectTest {
     public void altDragOnTheCircleSetsTheStretch() throws Exception {
         ToolbarPanel panel = b.canvas();
         int cx = b.centre().x, cy = b.centre().y;
-        int minDim = (int) Math.min(b.applet.options.getWidth(), b.applet.options.getHeight()) / 2;
+        int minDim = (int) Math.min(b.applet.graphCanvas.getWidth(), b.applet.graphCanvas.getHeight()) / 2;
         int radius = (int) (minDim * HyperbolicMath.scaleToRadius(HyperbolicMath.factor(0.12, 0.12), 1.0));
         b.mouse(MouseEvent.MOUSE_PRESSED, cx, cy + radius, InputEvent.ALT_DOWN_MASK);
         BufferedImage image = render();
@@ -90,21 +90,21 @@ public class SelectTest {
 
         for (int i = 1; i <= 5; i++)
             b.mouse(MouseEvent.MOUSE_DRAGGED, cx, cy + radius + 6 * i, InputEvent.ALT_DOWN_MASK);
-        double grown = b.applet.treeModel.getStretch();
+        double grown = b.applet.graphView.getStretch();
         assertTrue(grown > 1);
         assertEquals(radius + 30, minDim * HyperbolicMath.scaleToRadius(HyperbolicMath.factor(0.12, 0.12), grown), 1);
         for (int i = 1; i <= 10; i++)
             b.mouse(MouseEvent.MOUSE_DRAGGED, cx, cy + radius + 30 - 6 * i, InputEvent.ALT_DOWN_MASK);
-        assertTrue(b.applet.treeModel.getStretch() < 1);
+        assertTrue(b.applet.graphView.getStretch() < 1);
         b.mouse(MouseEvent.MOUSE_RELEASED, cx, cy + radius - 30, InputEvent.ALT_DOWN_MASK);
         assertNotEquals(0x000000, render().getRGB(cx + 3, cy + 3) & 0xffffff);
 
         // past the panel's limits the stretch stays put
-        b.applet.treeModel.setStretch(panel.getMaxScale());
+        b.applet.graphView.setStretch(panel.getMaxScale());
         radius = (int) (minDim * HyperbolicMath.scaleToRadius(HyperbolicMath.factor(0.12, 0.12), panel.getMaxScale()));
         b.mouse(MouseEvent.MOUSE_PRESSED, cx, cy + radius, InputEvent.ALT_DOWN_MASK);
         b.mouse(MouseEvent.MOUSE_DRAGGED, cx, cy + minDim, InputEvent.ALT_DOWN_MASK);
         b.mouse(MouseEvent.MOUSE_RELEASED, cx, cy + minDim, InputEvent.ALT_DOWN_MASK);
-        assertEquals(panel.getMaxScale(), b.applet.treeModel.getStretch(), 1e-9);
+        assertEquals(panel.getMaxScale(), b.applet.graphView.getStretch(), 1e-9);
     }
 }

@@ -40,8 +40,8 @@ public class ToolbarTest {
         b.close();
 
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>(), "display_panel=bottom");
-        assertEquals(0, b.applet.options.getOriginY());
-        assertEquals((int) b.applet.options.getHeight() + 45 - 26, b.canvas().itemY[0]);
+        assertEquals(0, b.applet.graphCanvas.getOriginY());
+        assertEquals((int) b.applet.graphCanvas.getHeight() + 45 - 26, b.canvas().itemY[0]);
         b.close();
 
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>(), "display_panel=none");
@@ -53,7 +53,7 @@ public class ToolbarTest {
     @Test
     public void homeCentresTheRoot() throws Exception {
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>());
-        b.applet.treeModel.placeAtLevel(Behind.find(b.applet, "B1"), 0, 0);
+        b.applet.graphView.placeAtLevel(Behind.find(b.applet, "B1"), 0, 0);
         b.settle();
         assertTrue(b.at("Root").distance(b.centre()) > 10);
         Thread.sleep(400);
@@ -65,27 +65,27 @@ public class ToolbarTest {
     public void shrinkAndExpandWithinTheLimits() throws Exception {
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>(), ALL);
         press(1, true);
-        assertEquals(0.75, b.applet.treeModel.getStretch(), 1e-9);
+        assertEquals(0.75, b.applet.graphView.getStretch(), 1e-9);
         press(1, false);
-        assertEquals(1.125, b.applet.treeModel.getStretch(), 1e-9);
-        b.applet.treeModel.setStretch(9);
+        assertEquals(1.125, b.applet.graphView.getStretch(), 1e-9);
+        b.applet.graphView.setStretch(9);
         press(1, false);
-        assertEquals(10, b.applet.treeModel.getStretch(), 1e-9);
-        b.applet.treeModel.setStretch(0.11);
+        assertEquals(10, b.applet.graphView.getStretch(), 1e-9);
+        b.applet.graphView.setStretch(0.11);
         press(1, true);
-        assertEquals(0.1, b.applet.treeModel.getStretch(), 1e-9);
+        assertEquals(0.1, b.applet.graphView.getStretch(), 1e-9);
     }
 
     @Test
     public void thumbnailButtonSwitchesThumbnails() throws Exception {
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>(), ALL);
-        assertFalse(b.applet.options.isThumbnailsEnabled());
+        assertFalse(b.applet.graphCanvas.isThumbnailsEnabled());
         press(2, false);
-        assertTrue(b.applet.options.isThumbnailsEnabled());
+        assertTrue(b.applet.graphCanvas.isThumbnailsEnabled());
         assertEquals(10, STApplet.thumbnailOnIndex);
         assertEquals("Hide Thumbnail Images", b.applet.buttonLabels[2]);
         press(10, false);
-        assertFalse(b.applet.options.isThumbnailsEnabled());
+        assertFalse(b.applet.graphCanvas.isThumbnailsEnabled());
         assertEquals(2, STApplet.thumbnailOnIndex);
         assertEquals("Display Thumbnail Images", b.applet.buttonLabels[2]);
     }
@@ -97,7 +97,7 @@ public class ToolbarTest {
         for (int i = 0; i < styles.length; i++) {
             Complex before = ((Vertex) Behind.find(b.applet, "A").getVertex()).getPosition();
             press(3, false);
-            assertEquals(styles[i], b.applet.treeModel.getLayoutStyle());
+            assertEquals(styles[i], b.applet.graphView.getLayoutStyle());
             assertEquals(images[i], STApplet.layoutButtonIndex);
             assertFalse(before.isEqualTo(((Vertex) Behind.find(b.applet, "A").getVertex()).getPosition()));
         }
@@ -122,14 +122,14 @@ public class ToolbarTest {
     @Test
     public void labelButtonTogglesShortAndLongLabels() throws Exception {
         b = new Behind(Behind.TREE.replace("[header]\n", "[header]\npaintprops=7,,,,,,,0,30,,,,\n"), new HashMap<String, byte[]>(), ALL);
-        assertEquals(1, b.applet.options.getTruncateMode());
+        assertEquals(1, b.applet.graphCanvas.getTruncateMode());
         assertEquals(11, STApplet.shortLabelIndex);
         press(5, false);
-        assertEquals(13, b.applet.options.getTruncateLength());
+        assertEquals(13, b.applet.graphCanvas.getTruncateLength());
         assertEquals(5, STApplet.shortLabelIndex);
         assertEquals("Display Long Names", b.applet.buttonLabels[5]);
         press(11, false);
-        assertEquals(30, b.applet.options.getTruncateLength());
+        assertEquals(30, b.applet.graphCanvas.getTruncateLength());
         assertEquals("Display Short Names", b.applet.buttonLabels[5]);
     }
 
@@ -153,7 +153,7 @@ public class ToolbarTest {
         b = new Behind(Behind.TREE, new HashMap<String, byte[]>(), ALL);
         b.move(new Point(b.canvas().itemX[0] + 5, b.canvas().itemY[0] + 5));
         assertEquals("Center Map", b.lastStatus());
-        Behind.waitFor(() -> b.applet.animator.repaintPending);
-        assertEquals("Center Map", b.applet.animator.pendingText);
+        Behind.waitFor(() -> b.applet.repaintThread.repaintPending);
+        assertEquals("Center Map", b.applet.repaintThread.pendingText);
     }
 }
