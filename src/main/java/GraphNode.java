@@ -45,11 +45,11 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
 
   public final void setTitle(String title) { attributes.title=title; }
 
-  public final void setOpacity(float opacity)
+  public final void setScale(float scale)
     {
     // Both ends are inclusive.
-    if ((opacity<0.0)||(opacity>1.0)) throw(new IllegalArgumentException("Parameter must be between 0.0 and 1.0 inclusive."));
-    attributes.opacity=opacity;
+    if ((scale<0.0)||(scale>1.0)) throw(new IllegalArgumentException("Parameter must be between 0.0 and 1.0 inclusive."));
+    attributes.scale=scale;
     }
 
   public final void setHighlight(Color highlight) { ensureExtended().highlight=highlight; }
@@ -65,18 +65,18 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
   public final void setBackground(Color theColor) { attributes.background=theColor; }
 
   /**
-   * Stores into attributes.children, not the child-node vector. It grows with null padding: id 3
+   * Stores into attributes.values, not the child-node vector. It grows with null padding: id 3
    * on an empty node gives 4 slots, 0 to 2 null.
    */
-  public final void setValue(String index,int id)
+  public final void setValue(String value,int id)
     {
     if (id<0) throw(new IllegalArgumentException());
-    if (attributes.children==null)
+    if (attributes.values==null)
       {
-      attributes.children=new Vector(id+1);
-      attributes.children.setSize(id+1);
-      } else if (attributes.children.size()<=id) attributes.children.setSize(id+1);
-    attributes.children.setElementAt(index,id);
+      attributes.values=new Vector(id+1);
+      attributes.values.setSize(id+1);
+      } else if (attributes.values.size()<=id) attributes.values.setSize(id+1);
+    attributes.values.setElementAt(value,id);
     }
 
   public GraphNode copy()
@@ -117,7 +117,7 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
   public final String getCaption() { return attributes.caption; }
   public final String getLabel() { return attributes.title; }
   /**
-   * Copies every base field so upgrading keeps values. The children Vector is shared, not copied.
+   * Copies every base field so upgrading keeps values. The values Vector is shared, not copied.
    * ports stays null here.
    */
   private final ExtendedNodeAttributes ensureExtended()
@@ -125,19 +125,19 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
     if (attributes instanceof ExtendedNodeAttributes) return (ExtendedNodeAttributes) attributes;
     ExtendedNodeAttributes attribs=new ExtendedNodeAttributes();
     attribs.background=attributes.background;
-    attribs.opacity=attributes.opacity;
+    attribs.scale=attributes.scale;
     attribs.title=attributes.title;
     attribs.caption=attributes.caption;
     attribs.icon=attributes.icon;
     attribs.tooltip=attributes.tooltip;
-    attribs.children=attributes.children;
+    attribs.values=attributes.values;
     attribs.childCount=attributes.childCount;
     attributes=attribs;
     return attribs;
     }
 
   public final Image getIconHover() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).hoverIcon; else return null; }
-  public final float getScale() { return attributes.opacity; }
+  public final float getScale() { return attributes.scale; }
 
   public final Color getForeground() { if (attributes instanceof ExtendedNodeAttributes) return ((ExtendedNodeAttributes) attributes).highlight; else return null; }
   public TreeNode getParent() { return parentNode; }
@@ -165,9 +165,9 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
    */
   public final String getValue(int id)
     {
-    if (!((attributes.children==null)||(attributes.children.size()<=id)))
+    if (!((attributes.values==null)||(attributes.values.size()<=id)))
       {
-      Object datastring=attributes.children.elementAt(id);
+      Object datastring=attributes.values.elementAt(id);
       if (datastring==null) return null;
       else if (datastring instanceof String) return (String) datastring;
       else return ((Integer) datastring).toString();

@@ -160,9 +160,9 @@ public class MapLoader {
 
     // Method to parse the map from the reader.
 
-    private final synchronized void parseTree(BufferedReader reader, ColorTreeNode daddy) throws IOException {
+    private final synchronized void parseTree(BufferedReader reader, ColorTreeNode root) throws IOException {
 	String line;
-	nodes.addElement(daddy);
+	nodes.addElement(root);
 	nodeCount++;
 
 	// parse first block.
@@ -173,8 +173,8 @@ public class MapLoader {
 	    do { line = reader.readLine(); } //get first line of nodes.
 	        while (line.equals("")); // discard blanks
 
-	    parseNodes(reader, daddy, line);
-	    parseExternalNodes(reader);
+	    parseNodes(reader, root, line);
+	    parseLinks(reader);
 
         } finally { // the map load may have failed; its IOException goes on to the caller
      // clean up static variables
@@ -443,7 +443,7 @@ public class MapLoader {
 
     //Method for parsing node block. Creates nodes and adds to map.
 
-    private final void parseNodes(BufferedReader reader, ColorTreeNode prev, String line)
+    private final void parseNodes(BufferedReader reader, ColorTreeNode root, String line)
                     throws IOException {
 	line = line.trim();
 	String[] props = new String[14];
@@ -452,7 +452,7 @@ public class MapLoader {
         // following section parses first node.
 
 	props = splitRecord(line);
-        applyNodeProps(props, prev);
+        applyNodeProps(props, root);
         do { currentLine = reader.readLine(); } //get second node
             while (currentLine.equals("")); //discard blanks
 
@@ -470,11 +470,11 @@ public class MapLoader {
         } // while parsing nodes ends
     }
 
-    private final void parseExternalNodes(BufferedReader reader) throws IOException {
+    private final void parseLinks(BufferedReader reader) throws IOException {
            // Any link's color is stored as color index, but layout needs
            // an actual color object.
-           ColorTreeNode closeEnd = null;
-           ColorTreeNode farEnd = null;
+           ColorTreeNode parent = null;
+           ColorTreeNode child = null;
            String line;
 	   String[] props;
 
@@ -487,20 +487,20 @@ public class MapLoader {
 		    // parse near end, far end.
 		    if ((!props[0].equals(""))
 			&& (!props[1].equals(""))) {
-			    int indexTo =
+			    int parentIndex =
 				Integer.parseInt(props[0]) + nodeOffset;
-			    int indexFrom =
+			    int childIndex =
 				Integer.parseInt(props[1]) + nodeOffset;
-			    closeEnd =
-				((ColorTreeNode)nodes.elementAt(indexTo));
-			    farEnd =
-				((ColorTreeNode)nodes.elementAt(indexFrom));
-			    closeEnd.addChild(farEnd, closeEnd.childCount());
+			    parent =
+				((ColorTreeNode)nodes.elementAt(parentIndex));
+			    child =
+				((ColorTreeNode)nodes.elementAt(childIndex));
+			    parent.addChild(child, parent.childCount());
 		    }
 		    if ((!props[2].equals(""))
-			&& (closeEnd != null & farEnd != null)) try {
+			&& (parent != null & child != null)) try {
 			TreeNode tempLink = null; Colorable temp = null;
-			tempLink = ((NodeTreeModel)(currentLayout.getTreeData())).findDescendant(farEnd, closeEnd);
+			tempLink = ((NodeTreeModel)(currentLayout.getTreeData())).findDescendant(child, parent);
 			temp = tempLink.getShape();
 			if (colorMap != null)
 			    temp.setColor(((Color)colorMap.elementAt(Integer.parseInt(props[2]))));
@@ -513,57 +513,57 @@ public class MapLoader {
 	    }
     }
 
-    private final void applyNodeProps (String[] props, ColorTreeNode babe) {
-        babe.setCaption(decodeCommaEntities(props[0]));
+    private final void applyNodeProps (String[] props, ColorTreeNode node) {
+        node.setCaption(decodeCommaEntities(props[0]));
 
 	if (!props[1].equals("")) // if there's text for this node...
-	    babe.setTitle(decodeCommaEntities(props[1]));
+	    node.setTitle(decodeCommaEntities(props[1]));
 
 	// icon, falling back to the selected icon
-	if (!props[2].equals("")) babe.setValue(decodeCommaEntities(props[2]), 0);
+	if (!props[2].equals("")) node.setValue(decodeCommaEntities(props[2]), 0);
 	else if (!props[9].equals("")) { // set prior selected icon
-	    babe.setValue(decodeCommaEntities(props[9]), 0);
+	    node.setValue(decodeCommaEntities(props[9]), 0);
 	}
 
 	if (!props[3].equals("")) // if there's a color for this node
 	    try {
 		if (colorMap != null)
-		    babe.setHighlight(((Color)colorMap.elementAt(Integer.parseInt(props[3]))));
-		else babe.setHighlight(defaultPalette[Integer.parseInt(props[3])]);
+		    node.setHighlight(((Color)colorMap.elementAt(Integer.parseInt(props[3]))));
+		else node.setHighlight(defaultPalette[Integer.parseInt(props[3])]);
 	    }
 	    catch (NumberFormatException nfe) { /* ignore */ }
 
 	if (!props[4].equals("")) // if there's a scale for this node
 	    try {
-		babe.setOpacity(new Float(props[4]).floatValue());
+		node.setScale(new Float(props[4]).floatValue());
 	    } catch (NumberFormatException nfe) { /* ignore */ }
 
 	if (!props[5].equals("")) // tooltip
-	    babe.setTooltip(props[5]);
+	    node.setTooltip(props[5]);
 
 	if (!props[6].equals("")) // subtext
-	    babe.setText(props[6]);
+	    node.setText(props[6]);
 
 	if (!props[7].equals("")) // if there's a color for node's border
 	    if (colorMap != null)
-		babe.setOutline(((Color)colorMap.elementAt(Integer.parseInt(props[7]))));
-	    else babe.setOutline(defaultPalette[Integer.parseInt(props[7])]);
+		node.setOutline(((Color)colorMap.elementAt(Integer.parseInt(props[7]))));
+	    else node.setOutline(defaultPalette[Integer.parseInt(props[7])]);
 
 	if (!props[8].equals("")) // if there's a text-color for this node
 	    if (colorMap != null)
-		babe.setBackground(((Color)colorMap.elementAt(Integer.parseInt(props[8]))));
-	    else babe.setBackground(defaultPalette[Integer.parseInt(props[8])]);
+		node.setBackground(((Color)colorMap.elementAt(Integer.parseInt(props[8]))));
+	    else node.setBackground(defaultPalette[Integer.parseInt(props[8])]);
 
 	// post selected icon
 
 	if (!props[9].equals(""))
-	    babe.setValue(decodeCommaEntities(props[9]), 1);
+	    node.setValue(decodeCommaEntities(props[9]), 1);
 
 	if (!props[11].equals("")) // color index for the node
 	    try {
 		if (colorMap != null)
-		    babe.setColor(((Color)colorMap.elementAt(Integer.parseInt(props[11]))));
-		else babe.setColor(defaultPalette[Integer.parseInt(props[11])]);
+		    node.setColor(((Color)colorMap.elementAt(Integer.parseInt(props[11]))));
+		else node.setColor(defaultPalette[Integer.parseInt(props[11])]);
 		}
 		catch (NumberFormatException nfe) { /* ignore */ }
 

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 class NodeAttributes
   {
-  float opacity;
+  float scale;
 
   Color background=null;
 
@@ -16,6 +16,6 @@ class NodeAttributes
   Image icon=null;
 
   int childCount=0;
-  Vector children=null;
+  Vector values=null;
 
   }
