@@ -33,7 +33,7 @@ import java.util.Vector;
 public class STApplet extends Applet implements ViewListener, TreeRenderer, FocusListener
 {
   public static int textFieldX = 70;      // start of the text field
-  public static int buttonSize = 21;
+  public static int textFieldY = 21;
   public static int textFieldWidth = 0;        // to be initialized based on OS
   public static int textFieldHeight = 0;
   public static int panelHeight = 15;

@@ -185,21 +185,21 @@ public class ToolbarPanel extends HyperTreePanel
             // The search field y differs by platform: j-3 on Sun, j-4 on Linux, j+2 elsewhere.
             if(applet.osName.startsWith("Sun"))
             {
-                applet.buttonSize = j - 3;
-                applet.searchField.move(applet.textFieldX, applet.buttonSize);
+                applet.textFieldY = j - 3;
+                applet.searchField.move(applet.textFieldX, applet.textFieldY);
                 if(applet.graphCanvas.getFillColor().toString().equals(applet.searchField.getForeground().toString()))
                     applet.searchField.setForeground(Color.white);
             } else
             if(applet.osName.startsWith("Linux"))
             {
-                applet.buttonSize = j - 4;
-                applet.searchField.move(applet.textFieldX, applet.buttonSize);
+                applet.textFieldY = j - 4;
+                applet.searchField.move(applet.textFieldX, applet.textFieldY);
                 if(applet.graphCanvas.getFillColor().toString().equals(applet.searchField.getForeground().toString()))
                     applet.searchField.setForeground(Color.white);
             } else
             {
-                applet.buttonSize = j + 2;
-                applet.searchField.move(applet.textFieldX, applet.buttonSize);
+                applet.textFieldY = j + 2;
+                applet.searchField.move(applet.textFieldX, applet.textFieldY);
             }
             // Leaves 124 pixels for the search field and puts button 12 at its right end, for
             // example i=200 with width 19 gives itemX[12]=305.
@@ -421,7 +421,7 @@ public class ToolbarPanel extends HyperTreePanel
 
     public final void mouseExited(MouseEvent mouseevent)
     {
-        if(applet.displayPanelShown && lastMouseY >= applet.buttonSize - 3 && lastMouseY <= applet.buttonSize + applet.textFieldHeight + 3 && lastMouseX > applet.textFieldX - 3 && lastMouseX <= applet.textFieldX + applet.textFieldWidth + 3)
+        if(applet.displayPanelShown && lastMouseY >= applet.textFieldY - 3 && lastMouseY <= applet.textFieldY + applet.textFieldHeight + 3 && lastMouseX > applet.textFieldX - 3 && lastMouseX <= applet.textFieldX + applet.textFieldWidth + 3)
         {
             int i = lastMouseX;
             int j = lastMouseY;
