@@ -18,7 +18,7 @@ public class HyperTree implements GraphListener {
 
     private Hashtable nodeStates;
     
-    private Vector pendingDistances;
+    private Vector pendingStretches;
     
     private Vector pendingPaths;
     
@@ -896,11 +896,11 @@ public class HyperTree implements GraphListener {
             
         }
         
-        Vector vector1 = null;
+        Vector stretches = null;
         
         if (flag) {
             
-            vector1 = new Vector(numSteps);
+            stretches = new Vector(numSteps);
             
             d2 = Math.log(d1);
             
@@ -910,7 +910,7 @@ public class HyperTree implements GraphListener {
         
         // Both vectors end up with numSteps + 1 entries: numSteps intermediate ones plus an exact
         // final one.
-        Vector vector = new Vector(numSteps);
+        Vector path = new Vector(numSteps);
         
         MobiusTransform mobiustransform = transformBetween(cpx1, cpx2);
         
@@ -943,7 +943,7 @@ public class HyperTree implements GraphListener {
                 // reaches the target exactly at i = numSteps.
                 d16 = Math.exp(((double) (numSteps - i) / (double) numSteps) * d2 + ((double) i / (double) numSteps) * d4);
                 
-                vector1.addElement(new Double(d16));
+                stretches.addElement(new Double(d16));
                 
             }
             
@@ -979,7 +979,7 @@ public class HyperTree implements GraphListener {
                 
                 mobiustransform1 = scaleTransform(mobiustransform1, d1, d16);
             
-            vector.addElement(mobiustransform1);
+            path.addElement(mobiustransform1);
             
         }
         
@@ -991,21 +991,21 @@ public class HyperTree implements GraphListener {
             
             mobiustransform2 = scaleTransform(mobiustransform2, d1, stretch);
             
-            vector.addElement(mobiustransform2);
+            path.addElement(mobiustransform2);
             
-            vector1.addElement(new Double(stretch));
+            stretches.addElement(new Double(stretch));
             
         } else {
             
-            vector.addElement(mobiustransform.compose(this.transform));
+            path.addElement(mobiustransform.compose(this.transform));
             
         }
         
-        // pendingPaths and pendingDistances are parallel queues. The distances entry is null when
+        // pendingPaths and pendingStretches are parallel queues. The stretches entry is null when
         // the stretch does not change.
-        this.pendingPaths.addElement(vector);
+        this.pendingPaths.addElement(path);
         
-        this.pendingDistances.addElement(vector1);
+        this.pendingStretches.addElement(stretches);
         
         viewListener.repaintView();
         
@@ -1019,28 +1019,28 @@ public class HyperTree implements GraphListener {
             
             return;
         
-        Vector vector = (Vector) this.pendingDistances.firstElement();
+        Vector stretches = (Vector) this.pendingStretches.firstElement();
         
-        Vector vector1 = (Vector) this.pendingPaths.firstElement();
+        Vector path = (Vector) this.pendingPaths.firstElement();
         
-        MobiusTransform mobiustransform = (MobiusTransform) vector1.firstElement();
+        MobiusTransform mobiustransform = (MobiusTransform) path.firstElement();
         
-        vector1.removeElementAt(0);
+        path.removeElementAt(0);
         
-        // Both heads are removed together so the queues stay aligned; vector was read beforehand.
-        if (vector1.isEmpty()) {
+        // Both heads are removed together so the queues stay aligned; stretches was read beforehand.
+        if (path.isEmpty()) {
             
             this.pendingPaths.removeElementAt(0);
             
-            this.pendingDistances.removeElementAt(0);
+            this.pendingStretches.removeElementAt(0);
             
         }
         
-        if (vector != null) {
+        if (stretches != null) {
             
-            Double double1 = (Double) vector.firstElement();
+            Double double1 = (Double) stretches.firstElement();
             
-            vector.removeElementAt(0);
+            stretches.removeElementAt(0);
             
             // setStretch rescales this.transform, so setTransform must come after it or the queued
             // transform would be replaced.
@@ -1695,7 +1695,7 @@ public class HyperTree implements GraphListener {
         depthLimit = 2;
         pendingSteps = 0;
         pendingPaths = new Vector();
-        pendingDistances = new Vector();
+        pendingStretches = new Vector();
         nodeStates = new Hashtable(20);
         addedNodes = new Vector();
         addedTimes = new Vector();
