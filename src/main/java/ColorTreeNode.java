@@ -183,23 +183,17 @@ public class ColorTreeNode extends GraphNode
             // nodes hold none equal to this node.
             if(parent.equals(obj = (HierarchyNode)enumeration.nextElement())) 
             {
-                Object obj1;
+                Enumeration enumeration1 = obj.nodes();
                 do
                 {
-                    Enumeration enumeration1 = obj.nodes();
-                    do
-                    {
-                        if(!enumeration1.hasMoreElements())
-                            break;
-                        TreeNode2 candidate = (TreeNode2)enumeration1.nextElement();
-                        if(!equals(candidate))
-                            continue;
-                        obj1 = (TreeNode)candidate;
-                        return ((TreeNode) (obj1));
-                    } while(true);
-                    obj1 = null;
-                    return ((TreeNode) (obj1));
+                    if(!enumeration1.hasMoreElements())
+                        break;
+                    TreeNode2 candidate = (TreeNode2)enumeration1.nextElement();
+                    if(!equals(candidate))
+                        continue;
+                    return (TreeNode)candidate;
                 } while(true);
+                return null;
             }
         } while(true);
         return null;

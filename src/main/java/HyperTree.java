@@ -84,8 +84,8 @@ public class HyperTree implements GraphListener {
     private final Complex toComplex(int screenX, int screenY) {
         // r is the squared radius, so any point beyond about 0.975 of the disc radius is pulled in
         // to radius 0.97. A Möbius transform that moves a rim point to the centre is undefined.
-        double re = toUnit((double)screenX, this.centerX);
-        double im = toUnit((double)screenY, this.centerY);
+        double re = toUnit(screenX, this.centerX);
+        double im = toUnit(screenY, this.centerY);
         double r = re * re + im * im;
         if (r > 0.95D) {
             double scale = 0.97D / Math.sqrt(r);
@@ -98,7 +98,7 @@ public class HyperTree implements GraphListener {
         
         // This maps a pixel to the range -1 to 1 around the centre. With d = 200, pixel 300 gives
         // 0.5 and pixel 0 gives -1.
-        return (double)i / d - 1.0D;
+        return i / d - 1.0D;
         
     }
     

@@ -563,9 +563,9 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     }
     if (matchEnumerator != null && matchEnumerator.hasMoreElements())
     {
-      ColorTreeNode que = (ColorTreeNode) matchEnumerator.nextElement();
-      graphView.setSelected((Object) que, true);
-      graphView.placeAtLevel(treeData.findFirstDescendant(que), 0.0, 0);
+      ColorTreeNode match = (ColorTreeNode) matchEnumerator.nextElement();
+      graphView.setSelected(match, true);
+      graphView.placeAtLevel(treeData.findFirstDescendant(match), 0.0, 0);
       foundCount++;
       String matchLabel = (matchCount == 1) ? " match." : " matches.";
       statusText = "Found: " + foundCount + " of " + matchCount + matchLabel;

@@ -712,10 +712,10 @@ public class ToolbarPanel extends HyperTreePanel
     private final TreeNode findItemAt(int i, int j)
     {
         // Tree coordinates exclude the toolbar band at the top, hence the panelOffset shift.
-        TreeNode node = (TreeNode)graphView.nodeAt(i, j - STApplet.panelOffset);
+        TreeNode node = graphView.nodeAt(i, j - STApplet.panelOffset);
         if(node != null)
             return node;
-        node = (TreeNode)graphView.nodeAtScreen(i, j - STApplet.panelOffset);
+        node = graphView.nodeAtScreen(i, j - STApplet.panelOffset);
         if(graphView.getView().isSelectedNode(node))
             return null;
         Point point = new Point();
