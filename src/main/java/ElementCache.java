@@ -67,11 +67,11 @@ class ElementCache
     return false;
     }
 
-  // occurrences are told apart by identity, as TreeNode.isAncestorOf does
+  // occurrences are told apart by identity, as TreeNode.isSameOccurrence does
   private final int indexOf(TreeNode node)
     {
     for (int i=0;i<nodes.size();i++)
-      if (node.isAncestorOf(get(i))) return i;
+      if (node.isSameOccurrence(get(i))) return i;
     return -1;
     }
 

@@ -596,13 +596,13 @@ public class GraphCanvas implements Serializable, TreeView
 	// entry to the parallel lists.
 	inRebuild = true;
 	inUpdate = true;
-	if(hitIndex != -1 && node.isAncestorOf((TreeNode)elementList.elementAt(hitIndex)))
+	if(hitIndex != -1 && node.isSameOccurrence((TreeNode)elementList.elementAt(hitIndex)))
 	    index = hitIndex;
 	else
 	{
 	    index = elementList.size();
 	    for(int i = 0; i < index; i++)
-		if(node.isAncestorOf((TreeNode)elementList.elementAt(i)))
+		if(node.isSameOccurrence((TreeNode)elementList.elementAt(i)))
 		{
 		    index = i;
 		    break;
@@ -653,7 +653,7 @@ public class GraphCanvas implements Serializable, TreeView
 	for(int i = 0; i < count; i++)
 	{
 	    node = (TreeNode)elementList.elementAt(i);
-	    if(node.isAncestorOf(selectedElement))
+	    if(node.isSameOccurrence(selectedElement))
 	    {
 		state = (DragSnapshot) drawStates.elementAt(i);
 		break;
@@ -725,7 +725,7 @@ public class GraphCanvas implements Serializable, TreeView
 	int count = derivedElements.size();
 	// When several entries match, the last one wins.
 	for(int i = 0; i < count; i++)
-	    if(node.isAncestorOf((TreeNode)derivedElements.elementAt(i)))
+	    if(node.isSameOccurrence((TreeNode)derivedElements.elementAt(i)))
 		found = i;
 	
 	if(found == -1)
@@ -844,8 +844,8 @@ public class GraphCanvas implements Serializable, TreeView
 	    while (enumeration.hasMoreElements()) 
 	    {
 		Object parentKey = enumeration.nextElement();
-		TreeNode child = hierarchySource.findDescendant(object, parentKey);
-		if(child.isAncestorOf(selectedElement))	continue;
+		TreeNode child = hierarchySource.findOccurrence(object, parentKey);
+		if(child.isSameOccurrence(selectedElement))	continue;
 		Polygon outline = polygonOf(child);
 		if(outline != null)
 		{
@@ -885,8 +885,8 @@ public class GraphCanvas implements Serializable, TreeView
 	for(Enumeration enumeration = source.getParents(parent); enumeration.hasMoreElements();)
 	{
 	    Object parentKey = enumeration.nextElement();
-	    TreeNode child = source.findDescendant(parent, parentKey);
-	    if(child.isAncestorOf(selectedElement))
+	    TreeNode child = source.findOccurrence(parent, parentKey);
+	    if(child.isSameOccurrence(selectedElement))
 		break;
 	    Rectangle rectangle = boundsOf(child);
 	    graphics.setColor(Color.lightGray);
@@ -945,7 +945,7 @@ public class GraphCanvas implements Serializable, TreeView
 		polygon.translate(x, y);
 		paintGraphics.fillPolygon(polygon);
 		paintGraphics.drawLine(x, y + 3, x, y + 3);
-		if (node.isAncestorOf(selectedElement))
+		if (node.isSameOccurrence(selectedElement))
 		{
 		    hasArrowHead = true;
 		    arrowPolygon = new Polygon(arrowXs, arrowYs, 4);
@@ -963,7 +963,7 @@ public class GraphCanvas implements Serializable, TreeView
 		    paintGraphics.fillPolygon(polygon);
 		}
 	    } 
-	    else if (node.isAncestorOf(selectedElement)) 
+	    else if (node.isSameOccurrence(selectedElement)) 
 	    {
 		hasHighlight = true;
 		highlightX = x - 3;
@@ -1257,7 +1257,7 @@ public class GraphCanvas implements Serializable, TreeView
 		polygonCache.addElement(null);
 		addElement(node, bounds, position, center, rx, ry, focused);
 	    }
-	    if(node.isAncestorOf(selectedElement))
+	    if(node.isSameOccurrence(selectedElement))
 	    {
 		hasHighlight = true;
 		highlightX = position.x - 5;
@@ -1502,7 +1502,7 @@ public class GraphCanvas implements Serializable, TreeView
 	}
 	// The selected node records either its outline or its box rectangle; paintTree draws it in the
 	// accent colour afterwards.
-	if(node.isAncestorOf(selectedElement))
+	if(node.isSameOccurrence(selectedElement))
 	    if(outline != null)
 	    {
 		arrowPolygon = outline;
@@ -1580,7 +1580,7 @@ public class GraphCanvas implements Serializable, TreeView
     {
 	int count = elementList.size();
 	for(int i = 0; i < count; i++)
-	    if(node.isAncestorOf((TreeNode)elementList.elementAt(i)))
+	    if(node.isSameOccurrence((TreeNode)elementList.elementAt(i)))
 		return i;
 
 	return -1;
@@ -1617,7 +1617,7 @@ public class GraphCanvas implements Serializable, TreeView
 	if(found == null)
 	    return null;
 	Object obj = found.getKey();
-	if(lastSelected != null && found.isAncestorOf(lastSelected))
+	if(lastSelected != null && found.isSameOccurrence(lastSelected))
 	    return found;
 	int barOffset = 0;
 	// The bar lies below the text only when arrowSide is 0, so only then do the marker hotspots
@@ -1724,7 +1724,7 @@ public class GraphCanvas implements Serializable, TreeView
 		    if(!children.hasMoreElements())
 			break;
 		    Object parentKey = children.nextElement();
-		    TreeNode child = hierarchySource.findDescendant(parent, parentKey);
+		    TreeNode child = hierarchySource.findOccurrence(parent, parentKey);
 		    if(child != null)
 			derivedElements.addElement(child);
 		} while(true);
@@ -1739,7 +1739,7 @@ public class GraphCanvas implements Serializable, TreeView
 	{
 	    TreeNode node = (TreeNode)derivedElements.elementAt(i);
 	    TreeNode resolved = layoutEngine.findVisibleParent(node, node);
-	    if(node.isAncestorOf(resolved))
+	    if(node.isSameOccurrence(resolved))
 		continue;
 	    if(!derivedElements.contains(resolved))
 	    {

@@ -190,7 +190,7 @@ public class GraphNode implements NodeAppearance,Colorable,TreeNode,DisplayNode
     return null;
     }
 
-  public final boolean isAncestorOf(TreeNode node) { return this==node; }
+  public final boolean isSameOccurrence(TreeNode node) { return this==node; }
 
   /**
    * Equal only when both share one children Vector. Each constructor makes its own, so distinct

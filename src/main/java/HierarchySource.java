@@ -22,5 +22,5 @@ public interface HierarchySource
     /**
      * Returns the occurrence of the object under the given parent.
      */
-    public abstract TreeNode findDescendant(Object obj, Object parentKey);
+    public abstract TreeNode findOccurrence(Object obj, Object parentKey);
 }

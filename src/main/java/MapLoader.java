@@ -500,7 +500,7 @@ public class MapLoader {
 		    if ((!props[2].equals(""))
 			&& (parent != null & child != null)) try {
 			TreeNode tempLink = null; Colorable temp = null;
-			tempLink = ((NodeTreeModel)(currentLayout.getTreeData())).findDescendant(child, parent);
+			tempLink = ((NodeTreeModel)(currentLayout.getTreeData())).findOccurrence(child, parent);
 			temp = tempLink.getShape();
 			if (colorMap != null)
 			    temp.setColor(((Color)colorMap.elementAt(Integer.parseInt(props[2]))));

@@ -78,7 +78,7 @@ public class NavigationHistory {
 		// back at the start: center on the first node under the root
 		NodeTreeModel tree = (NodeTreeModel)viewer.getTreeData();
 	        viewer.placeAtLevel(
-		tree.findFirstDescendant (tree.getRoot()), savedScale, 0);
+		tree.findFirstOccurrence (tree.getRoot()), savedScale, 0);
 	} else {
             NodeRef target = (NodeRef) history.elementAt(position - 1);
 	    restoreState(target);

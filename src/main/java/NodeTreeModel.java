@@ -34,14 +34,14 @@ public class NodeTreeModel extends TreeModel
     /**
      * All three arguments must be TreeNode2 instances or the casts throw ClassCastException.
      */
-    public final void moveNode(Object obj, Object obj1, Object obj2)
+    public final void moveNode(Object node, Object parent, Object sibling)
     {
-        ((TreeNode2)obj).moveParent(((TreeNode2)obj1), ((TreeNode2)obj2));
+        ((TreeNode2)node).moveParent(((TreeNode2)parent), ((TreeNode2)sibling));
     }
 
-    final Object keyFor(Object obj, Object obj1)
+    final Object keyFor(Object obj, Object parentKey)
     {
-        return findDescendant(obj, obj1);
+        return findOccurrence(obj, parentKey);
     }
 
     public final Enumeration getParents(Object obj)
@@ -59,15 +59,15 @@ public class NodeTreeModel extends TreeModel
         return enabled;
     }
 
-    public final TreeNode findDescendant(Object obj, Object obj1)
+    public final TreeNode findOccurrence(Object obj, Object parentKey)
     {
-        return ((TreeNode2)obj).findNode((TreeNode2)obj1);
+        return ((TreeNode2)obj).findNode((TreeNode2)parentKey);
     }
 
     /**
-     * Returns null when the node's first child cannot be found under it.
+     * Returns null when the node cannot be found under its first parent.
      */
-    public final TreeNode findFirstDescendant(Object obj)
+    public final TreeNode findFirstOccurrence(Object obj)
     {
         TreeNode2 node = (TreeNode2)obj;
         return node.findNode((TreeNode2)node.getFirstParent());

@@ -565,7 +565,7 @@ public class STApplet extends Applet implements ViewListener, TreeRenderer, Focu
     {
       ColorTreeNode match = (ColorTreeNode) matchEnumerator.nextElement();
       graphView.setSelected(match, true);
-      graphView.placeAtLevel(treeData.findFirstDescendant(match), 0.0, 0);
+      graphView.placeAtLevel(treeData.findFirstOccurrence(match), 0.0, 0);
       foundCount++;
       String matchLabel = (matchCount == 1) ? " match." : " matches.";
       statusText = "Found: " + foundCount + " of " + matchCount + matchLabel;

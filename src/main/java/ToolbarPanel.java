@@ -464,7 +464,7 @@ public class ToolbarPanel extends HyperTreePanel
             break;
  
         case 0: 
-            applet.graphView.placeAtLevel(applet.treeData.findFirstDescendant(applet.treeData.getRoot()), applet.graphView.getStretch(), 0);
+            applet.graphView.placeAtLevel(applet.treeData.findFirstOccurrence(applet.treeData.getRoot()), applet.graphView.getStretch(), 0);
             break;
 
         // Button 1 zooms out by 0.75 but no further than getMinScale; code 6, the upper half of

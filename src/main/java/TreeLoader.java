@@ -89,7 +89,7 @@ public class TreeLoader extends Thread
             // Expansion is turned off while the view jumps to the start node and turned back on
             // afterwards.
             applet.graphView.setRecording(false);
-            applet.graphView.placeAtLevel(applet.treeData.findFirstDescendant(applet.loadingNode), applet.graphView.getStretch(), 0);
+            applet.graphView.placeAtLevel(applet.treeData.findFirstOccurrence(applet.loadingNode), applet.graphView.getStretch(), 0);
             applet.graphView.setRecording(true);
             applet.treePanel.canvas.repaint();
             if(applet.baseContentUrl.equals(""))

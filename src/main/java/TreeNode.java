@@ -6,5 +6,5 @@ public interface TreeNode {
     public abstract Colorable getShape();
     public abstract Object getKey();
     public abstract Object getVertex();
-    public abstract boolean isAncestorOf(TreeNode node);
+    public abstract boolean isSameOccurrence(TreeNode node);
 }
