@@ -50,7 +50,7 @@ public class ColorTreeNode extends GraphNode
     }
 
     /**
-     * With no list, the inherited first child is returned; an empty list gives null. The first
+     * With no list, the single parent is returned; an empty list gives null. The first
      * entry may be the null slot added by moveParent.
      */
     public final Object getFirstParentObject()
@@ -64,7 +64,7 @@ public class ColorTreeNode extends GraphNode
     }
 
     /**
-     * A node with no first child is added directly. Otherwise a new node shares the given node's
+     * A node with no parent is added directly. Otherwise a new node shares the given node's
      * parent list, child nodes and weight, so changes to either show in both.
      */
     public final boolean addChild(TreeNode2 child, int index)
@@ -120,7 +120,7 @@ public class ColorTreeNode extends GraphNode
     }
 
     /**
-     * Without a list this yields a one-element enumeration of the first child, which may be null.
+     * Without a list this yields a one-element enumeration of the single parent, which may be null.
      */
     public final Enumeration parents()
     {
@@ -153,7 +153,7 @@ public class ColorTreeNode extends GraphNode
     }
 
     /**
-     * Resolves the parent through its first child node, so the result may be the parent itself.
+     * Resolves the parent to its first occurrence, so the result may be the parent itself.
      */
     public final TreeNode getParentNode()
     {

@@ -877,15 +877,15 @@ public class GraphCanvas implements Serializable, TreeView
     }
     
     /**
-     * Outlines the children of parent in light grey up to the selected element. The loop stops at
-     * the selection, so children after it are not outlined.
+     * Outlines the occurrences of object in light grey up to the selected element. The loop stops at
+     * the selection, so occurrences after it are not outlined.
      */
-    private final void drawSubtree(Object parent, HierarchySource source, Graphics graphics)
+    private final void drawSubtree(Object object, HierarchySource source, Graphics graphics)
     {
-	for(Enumeration enumeration = source.getParents(parent); enumeration.hasMoreElements();)
+	for(Enumeration enumeration = source.getParents(object); enumeration.hasMoreElements();)
 	{
 	    Object parentKey = enumeration.nextElement();
-	    TreeNode child = source.findOccurrence(parent, parentKey);
+	    TreeNode child = source.findOccurrence(object, parentKey);
 	    if(child.isSameOccurrence(selectedElement))
 		break;
 	    Rectangle rectangle = boundsOf(child);
@@ -1717,16 +1717,16 @@ public class GraphCanvas implements Serializable, TreeView
 	    {
 		if(!objects.hasMoreElements())
 		    break;
-		Object parent = objects.nextElement();
-		Enumeration children = hierarchySource.getParents(parent);
+		Object object = objects.nextElement();
+		Enumeration parents = hierarchySource.getParents(object);
 		do
 		{
-		    if(!children.hasMoreElements())
+		    if(!parents.hasMoreElements())
 			break;
-		    Object parentKey = children.nextElement();
-		    TreeNode child = hierarchySource.findOccurrence(parent, parentKey);
-		    if(child != null)
-			derivedElements.addElement(child);
+		    Object parentKey = parents.nextElement();
+		    TreeNode occurrence = hierarchySource.findOccurrence(object, parentKey);
+		    if(occurrence != null)
+			derivedElements.addElement(occurrence);
 		} while(true);
 	    } while(true);
 	}

@@ -13,8 +13,8 @@ public class NodeTreeModel extends TreeModel
 {
 
     /**
-     * Calling moveParent with a null node first inserts an empty slot at the front of the root's
-     * list when it has a first child.
+     * Calling moveParent with a null parent first inserts an empty slot at the front of the root's
+     * list when it has a parent.
      */
     public NodeTreeModel(TreeNode2 rootNode)
     {
