@@ -66,7 +66,7 @@ public class HyperTreePanel extends Panel
    * Indexed by the MouseEvent.BUTTON1..BUTTON3 constants (1 to 3), hence length 4; index 0 is not
    * used here.
    */
-  private transient boolean[] buttonStates = new boolean[4];
+  private transient boolean[] buttonStates;
   private transient boolean redrawPending = false;
   private transient boolean fontChanged = false;
   private transient boolean resizeNeeded = false;
